@@ -187,7 +187,6 @@ public class DoctorProfileActivity extends BaseActivity implements
         // non-favourite branch of onClick.
         showcaseView = new ShowcaseView.Builder(this)
                 .setTarget(new ViewTarget(mAddFavouriteButton))
-                .setScaleMultiplier(0.3f)
                 .setOnClickListener(this)
                 .build();
         showcaseView.setStyle(R.style.TutorialTheme);

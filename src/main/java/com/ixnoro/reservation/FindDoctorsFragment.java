@@ -157,7 +157,6 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
 
         showcaseView = new ShowcaseView.Builder(getActivity())
                 .setTarget(new ViewTarget(tutorialApptBtn))
-                .setScaleMultiplier(0.3f)
                 .setOnClickListener(this)
                 .setContentText(R.string.tutorial_appt_content)
                 .setContentTitle(R.string.tutorial_appt_title)
@@ -182,7 +181,6 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
                 showcaseView.setShowcase(new ViewTarget(sendEnquiryBtn), true);
                 showcaseView.setContentTitle(getString(R.string.tutorial_send_enquiry_title));
                 showcaseView.setContentText(getString(R.string.tutorial_send_enquiry_content));
-                showcaseView.setScaleMultiplier(0.6f);
                 break;
 
             case 2:
@@ -192,7 +190,6 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
                 showcaseView.setContentTitle(getString(R.string.tutorial_icon_title));
                 showcaseView.setContentText(getString(R.string.tutorial_icon_content));
                 showcaseView.setButtonText(getString(R.string.find_doctors_finish_btn));
-                showcaseView.setScaleMultiplier(0.3f);
                 break;
 
             case 3:

@@ -334,8 +334,8 @@ public class MakeAppointmentFragment extends Fragment implements View.OnClickLis
 				displaySelection(txt_selected_alternate_date, alternateDate,
 						txt_alternate_date_label, icon_alternate_date,
 						R.drawable.ic_selected_date);
-			if (!alternateTime.isEmpty())
-				displaySelection(txt_selected_alternate_time, alternateTime,
+			if (!alternate_time.isEmpty())
+				displaySelection(txt_selected_alternate_time, alternate_time,
 						txt_alternate_time_label, icon_alternate_time,
 						R.drawable.ic_selected_timeslot);
 		}

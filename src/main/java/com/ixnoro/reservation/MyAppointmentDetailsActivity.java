@@ -44,7 +44,11 @@ public class MyAppointmentDetailsActivity extends BaseActivity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                // While editing, Up leaves the edit unsaved and shows the details again.
+                if (mEditFragment.isAdded())
+                    onCommitChangesClicked(false);
+                else
+                    finish();
             }
         });
 

@@ -48,7 +48,8 @@ public class RetrofitAPIClient {
 
             RestAdapter retrofit = new RestAdapter.Builder()
                     .setConverter(new GsonConverter(gson))
-                    .setEndpoint("https://www.clinic-booking.example/rest").build();
+                    .setEndpoint(System.getProperty("reservation.api",
+                            "https://www.clinic-booking.example/rest")).build();
             tasAPIService = retrofit.create(TASAPIInterface.class);
         }
         return tasAPIService;

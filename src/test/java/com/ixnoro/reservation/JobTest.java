@@ -1,0 +1,118 @@
+package com.ixnoro.reservation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnoro.reservation.util.PrefUtils;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.RestStandIn;
+
+/**
+ * Runs the app's screens under Robolectric against the REST stand-in, started once per JVM on a
+ * free port of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    static final String EMAIL = "patient@example.com";
+    static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        if (System.getProperty("reservation.api") == null) {
+            int port = RestStandIn.start(0, "stubs/rest/seed.json").getAddress().getPort();
+            System.setProperty("reservation.api", "http://127.0.0.1:" + port + "/rest");
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive on it. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting");
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The screen that from started last, which must be of the given class, now running. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /**
+     * Opens the picker list that from started for a result, picks the row at position, and hands
+     * the picker's answer back to from.
+     */
+    static void pick(Activity from, int position) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        final SearchResultActivity picker = start(SearchResultActivity.class, request.intent);
+        final ListView list = (ListView) picker.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        shadowOf(list).performItemClick(position);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void welcomeDone() {
+        PrefUtils.markWelcomeDone(RuntimeEnvironment.getApplication());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through the login screen as the seed's patient. */
+    static void logIn() throws Exception {
+        welcomeDone();
+        final LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_email, EMAIL);
+        type(login, R.id.login_password, PASSWORD);
+        click(login, R.id.login_button);
+        waitFor(login::isFinishing);
+    }
+}
