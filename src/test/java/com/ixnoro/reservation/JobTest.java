@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,19 +70,45 @@ public abstract class JobTest {
         return start(screen, intent);
     }
 
-    /**
-     * Opens the picker list that from started for a result, picks the row at position, and hands
-     * the picker's answer back to from.
-     */
-    static void pick(Activity from, int position) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        final SearchResultActivity picker = start(SearchResultActivity.class, request.intent);
-        final ListView list = (ListView) picker.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        shadowOf(list).performItemClick(position);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    private static ShadowActivity.IntentForResult pickerRequest;
+
+    /** Opens the picker that from started for a result. */
+    static ActivityController<SearchResultActivity> openPicker(Activity from) {
+        pickerRequest = shadowOf(from).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(SearchResultActivity.class, pickerRequest.intent).setup();
+    }
+
+    /** Closes the picker, which has made its choice, and hands its answer back to from. */
+    static void answerPicker(Activity from, ActivityController<SearchResultActivity> picker) {
+        ShadowActivity shadowPicker = shadowOf(picker.get());
+        assertEquals(Activity.RESULT_OK, shadowPicker.getResultCode());
+        picker.pause().stop().destroy();
+        shadowOf(from).receiveResult(pickerRequest.intent, Activity.RESULT_OK, shadowPicker.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks the row named name (the first row when name is null) of the picker list that from
+     * opened; returns the number of rows.
+     */
+    static int pick(Activity from, final String name) throws Exception {
+        ActivityController<SearchResultActivity> picker = openPicker(from);
+        final ListView list = (ListView) picker.get().findViewById(android.R.id.list);
+        final int[] position = {-1};
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                SearchResultObject row = (SearchResultObject) list.getAdapter().getItem(i);
+                if (name == null || name.equals(row.getItemName())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        int count = list.getAdapter().getCount();
+        shadowOf(list).performItemClick(position[0]);
+        answerPicker(from, picker);
+        return count;
     }
 
     static void welcomeDone() {

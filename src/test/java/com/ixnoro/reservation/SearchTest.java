@@ -1,0 +1,103 @@
+package com.ixnoro.reservation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnoro.reservation.util.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job: the search form on Home and its pickers. */
+public class SearchTest extends JobTest {
+
+    /** Picks a country or Malaysian state in the picker of countries and states. */
+    private static void pickPlace(HomeActivity home, final String name) throws Exception {
+        click(home, R.id.country_container);
+        ActivityController<SearchResultActivity> picker = openPicker(home);
+        final ListView places = (ListView) picker.get().findViewById(R.id.cities_collection_view);
+        final View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; places.getAdapter() != null && i < places.getAdapter().getCount(); i++) {
+                View view = places.getAdapter().getView(i, null, places);
+                TextView item = (TextView) view.findViewById(R.id.search_result_item);
+                if (item != null && name.equals(item.getText().toString())) {
+                    row[0] = ((ViewGroup) view).getChildAt(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].performClick();
+        answerPicker(home, picker);
+    }
+
+    private static int visibility(HomeActivity home, int id) {
+        return home.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void pickersFillTheFormAndChangingThePlaceRechecksIt() throws Exception {
+        welcomeDone();
+        Context app = RuntimeEnvironment.getApplication();
+        HomeActivity home = start(HomeActivity.class);
+
+        click(home, R.id.specialty_container);
+        assertEquals(View.VISIBLE, visibility(home, R.id.country_error_msg));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        pickPlace(home, "Kuala Lumpur");
+        assertEquals("Kuala Lumpur", text(home, R.id.main_search_country));
+        assertEquals("Malaysia", PrefUtils.getSelectedCountry(app));
+        assertEquals("Kuala Lumpur", PrefUtils.getSelectedState(app));
+        assertEquals(View.VISIBLE, visibility(home, R.id.malaysia_criteria_container));
+
+        click(home, R.id.specialty_container);
+        pick(home, "Cardiology");
+        assertEquals("Cardiology", text(home, R.id.main_search_specialty));
+        assertEquals(1, PrefUtils.getSelectedSpecialtyId(app));
+
+        click(home, R.id.hospital_container);
+        assertEquals(2, pick(home, "Kuala Lumpur Heart Institute"));
+        assertEquals("Kuala Lumpur Heart Institute", text(home, R.id.main_search_hospital));
+        assertEquals(12, PrefUtils.getSelectedHospitalId(app));
+
+        // Penang has neither that hospital nor cardiology: both are cleared with their errors.
+        pickPlace(home, "Penang");
+        waitFor(() -> visibility(home, R.id.specialty_error_msg) == View.VISIBLE);
+        assertEquals(View.VISIBLE, visibility(home, R.id.hospital_error_msg));
+        assertEquals(View.GONE, visibility(home, R.id.main_search_hospital));
+        assertEquals(0, PrefUtils.getSelectedHospitalId(app));
+        assertEquals("", PrefUtils.getSelectedSpecialty(app));
+
+        pickPlace(home, "Singapore");
+        assertEquals(View.GONE, visibility(home, R.id.malaysia_criteria_container));
+        assertEquals("", PrefUtils.getSelectedState(app));
+        click(home, R.id.specialty_container);
+        pick(home, "Cardiology");
+
+        type(home, R.id.main_search_keywords, " Lim ");
+        click(home, R.id.main_search_button);
+        assertEquals(FindDoctorsActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Lim", PrefUtils.getKeyword(app));
+    }
+
+    @Test
+    public void searchNeedsACountry() {
+        welcomeDone();
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.main_search_button);
+        assertEquals(View.VISIBLE, visibility(home, R.id.country_error_msg));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
