@@ -74,7 +74,10 @@ public abstract class JobTest {
 
     /** Opens the picker that from started for a result. */
     static ActivityController<SearchResultActivity> openPicker(Activity from) {
-        pickerRequest = shadowOf(from).getNextStartedActivityForResult();
+        // Plain starts are listed too, with request code -1.
+        do {
+            pickerRequest = shadowOf(from).getNextStartedActivityForResult();
+        } while (pickerRequest.requestCode < 0);
         return Robolectric.buildActivity(SearchResultActivity.class, pickerRequest.intent).setup();
     }
 
