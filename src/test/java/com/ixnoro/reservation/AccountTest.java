@@ -18,16 +18,8 @@ public class AccountTest extends JobTest {
 
     @Test
     public void signUpThenLogInAgainWithTheNewAccount() throws Exception {
-        welcomeDone();
         Context app = RuntimeEnvironment.getApplication();
-        SignUpActivity signUp = start(SignUpActivity.class);
-        type(signUp, R.id.signup_email, "new.patient@example.com");
-        type(signUp, R.id.signup_first_name, "Ravi");
-        type(signUp, R.id.signup_last_name, "Kumar");
-        type(signUp, R.id.signup_password, "pass1234");
-        type(signUp, R.id.signup_confirm_password, "pass1234");
-        click(signUp, R.id.signup_button);
-        waitFor(signUp::isFinishing);
+        signUp("new.patient@example.com", "Ravi", "Kumar", "pass1234");
         assertTrue(PrefUtils.isloggedInUser(app));
         assertEquals("Ravi", PrefUtils.getUserFirstName(app));
         assertEquals("new.patient@example.com", PrefUtils.getUserEmail(app));

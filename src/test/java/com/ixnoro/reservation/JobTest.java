@@ -136,6 +136,19 @@ public abstract class JobTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Creates an account through the sign-up screen, which leaves it logged in. */
+    static void signUp(String email, String firstName, String lastName, String password) throws Exception {
+        welcomeDone();
+        final SignUpActivity signUp = start(SignUpActivity.class);
+        type(signUp, R.id.signup_email, email);
+        type(signUp, R.id.signup_first_name, firstName);
+        type(signUp, R.id.signup_last_name, lastName);
+        type(signUp, R.id.signup_password, password);
+        type(signUp, R.id.signup_confirm_password, password);
+        click(signUp, R.id.signup_button);
+        waitFor(signUp::isFinishing);
+    }
+
     /** Logs in through the login screen as the seed's patient. */
     static void logIn() throws Exception {
         welcomeDone();
