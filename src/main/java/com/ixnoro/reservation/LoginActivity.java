@@ -83,17 +83,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         return false;
     }
 
+    /**
+     * Sets the required-field error on each empty field and returns false if there is one; the
+     * fields are given from the last up, so the first field in error keeps the focus.
+     */
+    static boolean checkRequired(Context context, EditText... fields) {
+        boolean filled = true;
+        for (EditText field : fields) {
+            field.setError(null);
+            if (TextUtils.isEmpty(field.getText().toString().trim())) {
+                field.setError(context.getString(R.string.error_field_required));
+                field.requestFocus();
+                filled = false;
+            }
+        }
+        return filled;
+    }
+
     private void attemptLogin() {
         etEmail.setError(null);
-        etPassword.setError(null);
         String email = etEmail.getText().toString().trim();
         final String password = etPassword.getText().toString();
-
-        if (TextUtils.isEmpty(password)) {
-            etPassword.setError(getString(R.string.error_field_required));
-            etPassword.requestFocus();
-        }
-        if (!checkEmail(this, etEmail, email) || TextUtils.isEmpty(password)) {
+        boolean cancel = !checkRequired(this, etPassword);
+        if (!checkEmail(this, etEmail, email) || cancel) {
             return;
         }
         RetrofitAPIClient.getTasAPIApiClient().getUserProfileUponLogin(email, password, new Callback<User>() {

@@ -1,7 +1,6 @@
 package com.ixnoro.reservation;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -53,17 +52,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void attemptSignUp() {
-        boolean cancel = false;
-        // Checked from the last field up, so the first field in error keeps the focus.
-        EditText[] required = {etConfirmPassword, etPassword, etLastName, etFirstName};
-        for (EditText field : required) {
-            field.setError(null);
-            if (TextUtils.isEmpty(field.getText().toString().trim())) {
-                field.setError(getString(R.string.error_field_required));
-                field.requestFocus();
-                cancel = true;
-            }
-        }
+        boolean cancel = !LoginActivity.checkRequired(this, etConfirmPassword, etPassword, etLastName,
+                etFirstName);
         final String password = etPassword.getText().toString();
         if (!cancel && !password.equals(etConfirmPassword.getText().toString())) {
             etConfirmPassword.setError(getString(R.string.error_unmatched_password));

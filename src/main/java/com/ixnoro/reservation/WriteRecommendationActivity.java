@@ -71,17 +71,7 @@ public class WriteRecommendationActivity extends BaseActivity implements View.On
     }
 
     private void attemptSubmit() {
-        boolean cancel = false;
-        // Checked from the last field up, so the first field in error keeps the focus.
-        EditText[] required = {etParagraph, etContactNo, etName};
-        for (EditText field : required) {
-            field.setError(null);
-            if (TextUtils.isEmpty(field.getText().toString().trim())) {
-                field.setError(getString(R.string.error_field_required));
-                field.requestFocus();
-                cancel = true;
-            }
-        }
+        boolean cancel = !LoginActivity.checkRequired(this, etParagraph, etContactNo, etName);
         String contactNo = etContactNo.getText().toString();
         if (!TextUtils.isEmpty(contactNo) && contactNo.length() < 7) {
             etContactNo.setError(getString(R.string.error_invalid_number));

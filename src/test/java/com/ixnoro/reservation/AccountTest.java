@@ -35,9 +35,7 @@ public class AccountTest extends JobTest {
         assertFalse(login.isFinishing());
         assertFalse(PrefUtils.isloggedInUser(app));
 
-        type(login, R.id.login_password, "pass1234");
-        click(login, R.id.login_button);
-        waitFor(login::isFinishing);
+        logIn("new.patient@example.com", "pass1234");
         assertTrue(PrefUtils.isloggedInUser(app));
         assertEquals("Kumar", PrefUtils.getUserLastName(app));
         assertEquals("pass1234", PrefUtils.getUserPassword(app));

@@ -149,13 +149,18 @@ public abstract class JobTest {
         waitFor(signUp::isFinishing);
     }
 
-    /** Logs in through the login screen as the seed's patient. */
-    static void logIn() throws Exception {
+    /** Logs in through the login screen. */
+    static void logIn(String email, String password) throws Exception {
         welcomeDone();
         final LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_email, EMAIL);
-        type(login, R.id.login_password, PASSWORD);
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, password);
         click(login, R.id.login_button);
         waitFor(login::isFinishing);
+    }
+
+    /** Logs in as the seed's patient. */
+    static void logIn() throws Exception {
+        logIn(EMAIL, PASSWORD);
     }
 }

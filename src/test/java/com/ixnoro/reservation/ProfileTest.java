@@ -71,12 +71,7 @@ public class ProfileTest extends JobTest {
         waitFor(() -> "second123".equals(PrefUtils.getUserPassword(app)));
 
         PrefUtils.clearAll(app);
-        welcomeDone();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_email, "profile.user@example.com");
-        type(login, R.id.login_password, "second123");
-        click(login, R.id.login_button);
-        waitFor(login::isFinishing);
+        logIn("profile.user@example.com", "second123");
         assertEquals("Leena", PrefUtils.getUserFirstName(app));
     }
 }

@@ -14,9 +14,6 @@ public class UIUtils {
      * Where value lies between min and max: 0 at min, 1 at max, outside 0..1 beyond them.
      */
     public static float getProgress(int value, int min, int max) {
-        if (min == max) {
-            throw new IllegalArgumentException("Max (" + max + ") cannot equal min (" + min + ")");
-        }
         return (value - min) / (float) (max - min);
     }
 
