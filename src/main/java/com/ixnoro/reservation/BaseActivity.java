@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 PrefUtils.markDrawerOpened(BaseActivity.this);
             }
         });
-        // Home shows the drawer by itself until the user has seen it once.
+        // Home shows the drawer by itself until the user has opened it once.
         if (getSelfNavDrawerItem() == 0 && !PrefUtils.hasDrawerOpened(this)) {
             mDrawerLayout.openDrawer(GravityCompat.START);
         }
