@@ -410,9 +410,10 @@ public class DoctorProfileActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // This refreshes the login state so that returning from LoginActivity takes effect without
-        // recreating the screen.
+        // This refreshes the login state and patient id so that returning from LoginActivity takes
+        // effect without recreating the screen.
         loggedInUser = PrefUtils.isloggedInUser(this);
+        patientId = loggedInUser ? PrefUtils.getUserId(this) : 0;
     }
 
     @Override

@@ -342,6 +342,7 @@ public class EditMyAppointmentFragment extends Fragment implements View.OnClickL
 		}
 		String country = CodeTables.Country.valueOF(appointment.getPatientCountry()).getDescription();
 		etNationality.setText(country);
+		etSpecialRequest.setText(appointment.getSpecialRequest());
 		
 		if (isMale) {
 			radioMale.setChecked(true);

@@ -325,6 +325,8 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
         if (mAdapter.getCount() > 0) {
             loaderContainer.setVisibility(View.VISIBLE);
             mAdapter.clear();
+            currentPageIndex = 0;
+            startItem = 0;
             configureLoaderCallback();
             retrieveData();
         }

@@ -44,11 +44,7 @@ public class MyAppointmentDetailsActivity extends BaseActivity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While editing, Up leaves the edit unsaved and shows the details again.
-                if (mEditFragment.isAdded())
-                    onCommitChangesClicked(false);
-                else
-                    finish();
+                finish();
             }
         });
 

@@ -232,6 +232,7 @@ public class SearchResultCitiesFragment extends Fragment {
                                 PrefUtils.setSelectedCountry(mContext, selectedItem);
                         } else if (selectedItem.equals(mContext.getString(R.string.country_malaysia))) {
                             PrefUtils.setSelectedCountry(mContext, mContext.getString(R.string.country_malaysia));
+                            PrefUtils.clearState(mContext);
                         } else {
                             PrefUtils.setSelectedCountry(mContext, mContext.getString(R.string.country_malaysia));
                             PrefUtils.setSelectedState(mContext, selectedItem);

@@ -85,6 +85,12 @@ public class DoctorsTest extends JobTest {
         click(screen, R.id.find_doctor_enquiry_button);
         assertEquals(SendEnquiryActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // Back from the enquiry form, the list starts again from its first page.
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> list.getAdapter().getCount() >= 6);
+        assertEquals(ids.get(0).intValue(), ((Doctor) list.getAdapter().getItem(0)).getDoctorId());
+        list.setSelection(5);
+        waitFor(() -> list.getAdapter().getCount() == 8);
         controller.pause().stop().destroy();
 
         PrefUtils.setKeyword(app, "nobody by this name");
@@ -145,9 +151,10 @@ public class DoctorsTest extends JobTest {
     @Test
     public void profileCountsAndMenuForAGuest() throws Exception {
         welcomeDone();
-        DoctorProfileActivity profile = start(DoctorProfileActivity.class,
+        ActivityController<DoctorProfileActivity> controller = Robolectric.buildActivity(DoctorProfileActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), DoctorProfileActivity.class)
-                        .putExtra(Constants.KEY_DOCTOR_ID, 101));
+                        .putExtra(Constants.KEY_DOCTOR_ID, 101)).setup();
+        DoctorProfileActivity profile = controller.get();
         waitFor(() -> profile.findViewById(R.id.doctor_profile_misc).getVisibility() == View.VISIBLE);
         assertTrue(text(profile, R.id.doctor_profile_recommendation).endsWith("recommendations"));
         assertFalse(((CheckableFrameLayout) profile.findViewById(R.id.add_favourite_button)).isChecked());
@@ -163,5 +170,18 @@ public class DoctorsTest extends JobTest {
         shadowOf(profile).clickMenuItem(R.id.doctor_profile_menu_tutorial);
         assertTrue(profile.getWindow().getDecorView().findViewById(
                 com.github.amlcurran.showcaseview.R.id.showcase_button) != null);
+
+        // A guest's star leads to the login; back on the profile, the star is kept for the account.
+        CheckableFrameLayout star = (CheckableFrameLayout) profile.findViewById(R.id.add_favourite_button);
+        star.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        signUp("guest.star@example.com", "Siti", "Aminah", "star1234");
+        controller.pause().stop().restart().start().resume();
+        star.performClick();
+        MyFavouriteActivity favourites = start(MyFavouriteActivity.class);
+        RecyclerView favList = (RecyclerView) favourites.findViewById(R.id.myApptRecyclerView);
+        waitFor(() -> favList.getAdapter() != null);
+        assertEquals(1, favList.getAdapter().getItemCount());
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixnoro.reservation.model.Appointment;
@@ -72,18 +71,6 @@ public class MyAppointmentsTest extends JobTest {
         assertEquals("Morning if possible", text(details, R.id.appt_details_request));
         assertNotNull(toolbar(details).getMenu().findItem(R.id.menu_cancel_appointment));
 
-        // Up from the edit form shows the details again, unchanged.
-        shadowOf(details).clickMenuItem(R.id.menu_edit_appointment);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("91234567", text(details, R.id.make_appt_contact_no));
-        for (int i = 0; i < toolbar(details).getChildCount(); i++) {
-            if (toolbar(details).getChildAt(i) instanceof ImageButton) {
-                toolbar(details).getChildAt(i).performClick();
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("91234567", text(details, R.id.appt_details_contact));
-
         shadowOf(details).clickMenuItem(R.id.menu_edit_appointment);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         type(details, R.id.make_appt_contact_no, "98765432");
@@ -91,6 +78,7 @@ public class MyAppointmentsTest extends JobTest {
         waitFor(() -> details.findViewById(R.id.appt_details_contact) != null
                 && "98765432".equals(text(details, R.id.appt_details_contact)));
         assertEquals(details.getString(R.string.modify_appt_success), lastToast());
+        assertEquals("Morning if possible", text(details, R.id.appt_details_request));
 
         shadowOf(details).clickMenuItem(R.id.menu_cancel_appointment);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

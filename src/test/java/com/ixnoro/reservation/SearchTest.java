@@ -79,6 +79,10 @@ public class SearchTest extends JobTest {
         assertEquals(0, PrefUtils.getSelectedHospitalId(app));
         assertEquals("", PrefUtils.getSelectedSpecialty(app));
 
+        // Malaysia after a state searches the whole country.
+        pickPlace(home, "Malaysia");
+        assertEquals("", PrefUtils.getSelectedState(app));
+
         pickPlace(home, "Singapore");
         assertEquals(View.GONE, visibility(home, R.id.malaysia_criteria_container));
         assertEquals("", PrefUtils.getSelectedState(app));
