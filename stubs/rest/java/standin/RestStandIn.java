@@ -5,7 +5,8 @@
  * weekly timeslots, one patient account) and keeping every change the app makes (bookings,
  * requests, cancellations, favourites, accounts, profiles, passwords, enquiries,
  * recommendations) in memory only. Every answer is computed from the request and that data.
- * Only the JDK's com.sun.net.httpserver and Gson are used.
+ * Only the JDK's com.sun.net.httpserver and Gson are used, and the app's own table of countries,
+ * which is the country vocabulary that the app and its server share.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+import com.ixnoro.reservation.model.CodeTables;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,7 +65,6 @@ public final class RestStandIn {
     // ---- seed shapes, which are also the in-memory state ----
     static class Seed {
         List<String> states = new ArrayList<>();
-        Map<String, String> countries = new LinkedHashMap<>();
         List<Hospital> hospitals = new ArrayList<>();
         List<Spec> specialties = new ArrayList<>();
         List<Doc> doctors = new ArrayList<>();
@@ -296,7 +297,7 @@ public final class RestStandIn {
         return d.specialties.stream().map(this::spec).filter(Objects::nonNull).toList();
     }
     private String countryName(String code) {
-        return code == null ? null : data.countries.getOrDefault(code.trim().toUpperCase(Locale.ROOT), code);
+        return code == null ? null : CodeTables.Country.valueOF(code.trim().toUpperCase(Locale.ROOT)).name();
     }
     /** country is a code or a country name, state a state name; empty matches all; hospitalId 0 any. */
     private boolean worksAt(Doc d, String country, String state, int hospitalId) {

@@ -38,15 +38,15 @@ public class ProfileTest extends JobTest {
                 field(profile, R.id.first_name_value_ep).getError().toString());
         field(profile, R.id.first_name_value_ep).setText("Leena");
         field(profile, R.id.tel_no_value_ep).setText("81234567");
-        field(profile, R.id.nationality_value_ep).setText("Malaysia");
+        field(profile, R.id.nationality_value_ep).setText("Japan");
         click(profile, R.id.edit_profile_btn);
         waitFor(() -> "Leena".equals(PrefUtils.getUserFirstName(app)));
-        assertEquals("MY", PrefUtils.getUserNationality(app));
+        assertEquals("JP", PrefUtils.getUserNationality(app));
         assertEquals("81234567", PrefUtils.getUserTelNo(app));
 
         ProfileActivity reopened = start(ProfileActivity.class);
         assertEquals("Leena", field(reopened, R.id.first_name_value_ep).getText().toString());
-        assertEquals("Malaysia", field(reopened, R.id.nationality_value_ep).getText().toString());
+        assertEquals("Japan", field(reopened, R.id.nationality_value_ep).getText().toString());
 
         // Opening the password group closes the basic one.
         groups.performItemClick(null, groups.getFlatListPosition(
@@ -73,5 +73,6 @@ public class ProfileTest extends JobTest {
         PrefUtils.clearAll(app);
         logIn("profile.user@example.com", "second123");
         assertEquals("Leena", PrefUtils.getUserFirstName(app));
+        assertEquals("Japan", field(start(ProfileActivity.class), R.id.nationality_value_ep).getText().toString());
     }
 }
