@@ -297,7 +297,7 @@ public final class RestStandIn {
         return d.specialties.stream().map(this::spec).filter(Objects::nonNull).toList();
     }
     private String countryName(String code) {
-        return code == null ? null : CodeTables.Country.valueOF(code.trim().toUpperCase(Locale.ROOT)).name();
+        return code == null ? null : CodeTables.Country.valueOF(code.trim()).name();
     }
     /** country is a code or a country name, state a state name; empty matches all; hospitalId 0 any. */
     private boolean worksAt(Doc d, String country, String state, int hospitalId) {
