@@ -111,8 +111,10 @@ public class DoctorsTest extends JobTest {
         ActivityController<FindDoctorsActivity> controller =
                 Robolectric.buildActivity(FindDoctorsActivity.class).setup();
         ListView list = list(controller.get());
-        waitFor(() -> list.getAdapter().getCount() == 6 && position(list, 106) >= 0
-                || list.getAdapter().getCount() == 8);
+        // The order is random: both pages are loaded so that doctor 106 is in the list.
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        list.setSelection(5);
+        waitFor(() -> list.getAdapter().getCount() == 8);
         int position = position(list, 106);
         View row = list.getAdapter().getView(position, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.doctor_list_add_favourite).getVisibility());
