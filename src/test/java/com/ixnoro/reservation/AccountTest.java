@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.EditText;
 
 import com.ixnoro.reservation.util.PrefUtils;
 
@@ -50,16 +49,13 @@ public class AccountTest extends JobTest {
         type(signUp, R.id.signup_password, "one");
         type(signUp, R.id.signup_confirm_password, "two");
         click(signUp, R.id.signup_button);
-        assertEquals(signUp.getString(R.string.error_invalid_email),
-                ((EditText) signUp.findViewById(R.id.signup_email)).getError().toString());
-        assertEquals(signUp.getString(R.string.error_field_required),
-                ((EditText) signUp.findViewById(R.id.signup_last_name)).getError().toString());
+        assertEquals(signUp.getString(R.string.error_invalid_email), error(signUp, R.id.signup_email));
+        assertEquals(signUp.getString(R.string.error_field_required), error(signUp, R.id.signup_last_name));
 
         type(signUp, R.id.signup_last_name, "B");
         type(signUp, R.id.signup_email, "a@b.c");
         click(signUp, R.id.signup_button);
-        assertEquals(signUp.getString(R.string.error_unmatched_password),
-                ((EditText) signUp.findViewById(R.id.signup_confirm_password)).getError().toString());
+        assertEquals(signUp.getString(R.string.error_unmatched_password), error(signUp, R.id.signup_confirm_password));
         assertNull(lastToast());
         assertFalse(signUp.isFinishing());
     }
@@ -80,8 +76,7 @@ public class AccountTest extends JobTest {
 
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_forgot_password);
-        assertEquals(login.getString(R.string.error_field_required),
-                ((EditText) login.findViewById(R.id.login_email)).getError().toString());
+        assertEquals(login.getString(R.string.error_field_required), error(login, R.id.login_email));
         type(login, R.id.login_email, EMAIL);
         click(login, R.id.login_forgot_password);
         waitFor(() -> lastToast().contains(EMAIL));

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnoro.reservation.model.Appointment;
@@ -113,10 +112,8 @@ public class BookingTest extends JobTest {
 
         type(form, R.id.make_appt_contact_no, "12345");
         click(form, R.id.make_appt_submit_button);
-        assertEquals(form.getString(R.string.error_invalid_number),
-                ((EditText) form.findViewById(R.id.make_appt_contact_no)).getError().toString());
-        assertEquals(form.getString(R.string.error_field_required),
-                ((EditText) form.findViewById(R.id.make_appt_ic_no)).getError().toString());
+        assertEquals(form.getString(R.string.error_invalid_number), error(form, R.id.make_appt_contact_no));
+        assertEquals(form.getString(R.string.error_field_required), error(form, R.id.make_appt_ic_no));
         assertTrue(visible(form, R.id.preferred_hospital_error_msg));
 
         click(form, R.id.make_appt_main_hospital_container);

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,12 +28,9 @@ public class EnquiryTest extends JobTest {
         type(enquiry, R.id.enquiry_email, "not an address");
         type(enquiry, R.id.enquiry_contact_no, "123");
         click(enquiry, R.id.enquiry_submit_button);
-        assertEquals(enquiry.getString(R.string.error_field_required),
-                ((EditText) enquiry.findViewById(R.id.enquiry_name)).getError().toString());
-        assertEquals(enquiry.getString(R.string.error_invalid_email),
-                ((EditText) enquiry.findViewById(R.id.enquiry_email)).getError().toString());
-        assertEquals(enquiry.getString(R.string.error_invalid_number),
-                ((EditText) enquiry.findViewById(R.id.enquiry_contact_no)).getError().toString());
+        assertEquals(enquiry.getString(R.string.error_field_required), error(enquiry, R.id.enquiry_name));
+        assertEquals(enquiry.getString(R.string.error_invalid_email), error(enquiry, R.id.enquiry_email));
+        assertEquals(enquiry.getString(R.string.error_invalid_number), error(enquiry, R.id.enquiry_contact_no));
         assertNull(lastToast());
 
         click(enquiry, R.id.enquiry_main_country_container);
@@ -92,8 +88,7 @@ public class EnquiryTest extends JobTest {
         assertEquals("Mei Tan", text(write, R.id.recommend_name));
 
         click(write, R.id.recommend_submit_button);
-        assertEquals(write.getString(R.string.error_field_required),
-                ((EditText) write.findViewById(R.id.recommend_paragraph)).getError().toString());
+        assertEquals(write.getString(R.string.error_field_required), error(write, R.id.recommend_paragraph));
         assertFalse(write.isFinishing());
         type(write, R.id.recommend_paragraph, "Patient and very clear.");
         click(write, R.id.recommend_submit_button);

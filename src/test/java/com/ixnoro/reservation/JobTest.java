@@ -122,6 +122,11 @@ public abstract class JobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The error that the field with the given id shows. */
+    static String error(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError().toString();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
