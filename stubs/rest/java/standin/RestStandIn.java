@@ -257,7 +257,7 @@ public final class RestStandIn {
             case "POST favourite" -> favourite(patient(p.i("patientId")), doctor(p.i("doctorId")), true);
             case "DELETE favourite" -> favourite(patient(p.i("patientId")), doctor(p.i("doctorId")), false);
             case "POST signup" -> signup(p);
-            case "GET login" -> login(p.s("userName"), p.s("userPwd"));
+            case "POST login" -> login(p.s("userName"), p.s("userPwd"));
             case "GET profile" -> userJson(patient(p.i("userId")));
             case "GET forgetPwd" -> forgetPwd(p.s("email"));
             case "POST updateProfile" -> updateProfile(patient(p.i("userId")), p);

@@ -55,10 +55,13 @@ public class MakeAppointmentActivity extends BaseActivity {
 
         MakeAppointmentFragment makeAppointmentFragment = new MakeAppointmentFragment();
         makeAppointmentFragment.setArguments(args);
-        FragmentManager mFragmentManager = getFragmentManager();
-        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        mFragmentTransaction.replace(R.id.container, makeAppointmentFragment);
-        mFragmentTransaction.commit();
+        // A recreated activity keeps the fragment that was restored, with what was entered in it.
+        if (savedInstanceState == null) {
+            FragmentManager mFragmentManager = getFragmentManager();
+            FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+            mFragmentTransaction.replace(R.id.container, makeAppointmentFragment);
+            mFragmentTransaction.commit();
+        }
     }
 
     @Override

@@ -129,6 +129,11 @@ public class MakeAppointmentFragment extends Fragment implements View.OnClickLis
 			hasTimeslots = savedInstanceState.getBoolean(Constants.KEY_HAS_TIMESLOTS);
 			time = savedInstanceState.getString(Constants.KEY_TIMESLOT);
 			alternate_time = savedInstanceState.getString(Constants.KEY_ALTERNATE_TIMESLOT);
+			hospitalId = savedInstanceState.getInt(Constants.KEY_HOSPITAL_ID);
+			scheduleId = savedInstanceState.getInt(Constants.KEY_SCHEDULE_ID);
+			preferredDate = savedInstanceState.getString("preferred_date");
+			selectedPreferredDate = savedInstanceState.getLong(Constants.KEY_SELECTED_PREFERRED_DATE);
+			alternateDate = savedInstanceState.getString("alternate_date");
 		}
 	}
 
@@ -145,6 +150,11 @@ public class MakeAppointmentFragment extends Fragment implements View.OnClickLis
 		outState.putBoolean(Constants.KEY_HAS_TIMESLOTS, hasTimeslots);
 		outState.putString(Constants.KEY_TIMESLOT, time);
 		outState.putString(Constants.KEY_ALTERNATE_TIMESLOT, alternate_time);
+		outState.putInt(Constants.KEY_HOSPITAL_ID, hospitalId);
+		outState.putInt(Constants.KEY_SCHEDULE_ID, scheduleId);
+		outState.putString("preferred_date", preferredDate);
+		outState.putLong(Constants.KEY_SELECTED_PREFERRED_DATE, selectedPreferredDate);
+		outState.putString("alternate_date", alternateDate);
 	}
 
 	@Override

@@ -118,6 +118,7 @@ public class MyAppointmentDetailsActivity extends BaseActivity
         mFragmentManager = getFragmentManager();
         mFragmentTransaction = mFragmentManager.beginTransaction();
         mFragmentTransaction.replace(R.id.container, mDetailsFragment);
-        mFragmentTransaction.commit();
+        // The details may arrive after the state is saved, or once the screen is gone.
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 }

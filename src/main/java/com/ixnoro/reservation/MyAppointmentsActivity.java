@@ -72,6 +72,8 @@ public class MyAppointmentsActivity extends BaseActivity {
                         if (appointments.size() == 0) {
                             txtEmpty.setVisibility(View.VISIBLE);
                             txtEmpty.setText(R.string.my_appointment_empty);
+                        } else {
+                            txtEmpty.setVisibility(View.GONE);
                         }
 
                         progressBar.setVisibility(View.GONE);

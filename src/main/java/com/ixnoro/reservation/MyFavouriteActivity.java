@@ -70,6 +70,8 @@ public class MyFavouriteActivity extends BaseActivity {
                         if (doctors.size() == 0) {
                             txtEmpty.setVisibility(View.VISIBLE);
                             txtEmpty.setText(R.string.my_favourites_empty);
+                        } else {
+                            txtEmpty.setVisibility(View.GONE);
                         }
 
                         progressBar.setVisibility(View.GONE);

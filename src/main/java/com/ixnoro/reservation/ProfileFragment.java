@@ -232,7 +232,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, E
 
                 Toast.makeText(mAppContext, ws_response.getMessage(), Toast.LENGTH_LONG).show();
 
-                // Put the changed Password into shared preference
+                // Put the changed Password's hash into shared preference
                 PrefUtils.setUserPassword(mAppContext, newPwd);
 
             }

@@ -68,8 +68,9 @@ public class RetrofitAPIClient {
         @GET("/doctors")
         void searchDoctors(@Query("country") String country, @Query("state") String state, @Query("specialty") String specialty, @Query("hospital") String hospital, @Query("optionValue") String optionValue, @Query("seed") int seed, @Query("start") int start, @Query("size") int size, @Query("patientId") int patientId, Callback<DoctorsResult> cb);
 
-        @GET("/login")
-        void getUserProfileUponLogin(@Query("userName") String userName, @Query("userPwd") String userPwd, Callback<User> cb);
+        @FormUrlEncoded
+        @POST("/login")
+        void getUserProfileUponLogin(@Field("userName") String userName, @Field("userPwd") String userPwd, Callback<User> cb);
 
         @GET("/profile")
         void getLatestProfile(@Query("userId") int userId, Callback<User> cb);

@@ -23,6 +23,9 @@ public class AccountTest extends JobTest {
         assertEquals("Ravi", PrefUtils.getUserFirstName(app));
         assertEquals("new.patient@example.com", PrefUtils.getUserEmail(app));
         assertTrue(PrefUtils.getUserGender(app));
+        // What is kept stands for the password without being it.
+        String kept = PrefUtils.getUserPassword(app);
+        assertFalse(kept.isEmpty() || kept.contains("pass1234"));
 
         PrefUtils.clearAll(app);
         welcomeDone();
@@ -37,7 +40,7 @@ public class AccountTest extends JobTest {
         logIn("new.patient@example.com", "pass1234");
         assertTrue(PrefUtils.isloggedInUser(app));
         assertEquals("Kumar", PrefUtils.getUserLastName(app));
-        assertEquals("pass1234", PrefUtils.getUserPassword(app));
+        assertEquals(kept, PrefUtils.getUserPassword(app));
     }
 
     @Test

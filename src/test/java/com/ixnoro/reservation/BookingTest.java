@@ -17,7 +17,9 @@ import com.ixnoro.reservation.util.PrefUtils;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -28,13 +30,15 @@ import java.util.Date;
 public class BookingTest extends JobTest {
 
     /** The booking form for the doctor, opened from the menu of the doctor's profile. */
-    private static MakeAppointmentActivity bookingForm(int doctorId) throws Exception {
+    private static ActivityController<MakeAppointmentActivity> bookingForm(int doctorId) throws Exception {
         DoctorProfileActivity profile = start(DoctorProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DoctorProfileActivity.class)
                         .putExtra(Constants.KEY_DOCTOR_ID, doctorId));
         waitFor(() -> profile.findViewById(R.id.scroll_view_child).getVisibility() == View.VISIBLE);
         shadowOf(profile).clickMenuItem(R.id.menu_make_appointment);
-        return next(profile, MakeAppointmentActivity.class);
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MakeAppointmentActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MakeAppointmentActivity.class, intent).setup();
     }
 
     /** The first day of the given weekday that the calendar offers, two days from today on. */
@@ -62,7 +66,8 @@ public class BookingTest extends JobTest {
     @Test
     public void bookingATimeslotTakesItAndShowsInMyAppointments() throws Exception {
         logIn();
-        MakeAppointmentActivity form = bookingForm(101);
+        ActivityController<MakeAppointmentActivity> screen = bookingForm(101);
+        MakeAppointmentActivity form = screen.get();
         assertEquals("Dr Lim Wei Ming", text(form, R.id.make_appt_doctor_name));
         assertEquals("Mei Tan", text(form, R.id.make_appt_name));
         assertFalse(visible(form, R.id.make_appt_main_hospital_container));
@@ -78,12 +83,14 @@ public class BookingTest extends JobTest {
         click(form, R.id.make_appt_main_preferred_timeslot_container);
         int slots = pick(form, null);
         assertEquals("9:00 AM", text(form, R.id.make_appt_preferred_timeslot));
+        // Turning the device keeps the chosen day and timeslot.
+        form = screen.recreate().get();
         click(form, R.id.make_appt_submit_button);
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.make_appt_success), lastToast());
 
         // That slot is no longer offered on that day.
-        MakeAppointmentActivity again = bookingForm(101);
+        MakeAppointmentActivity again = bookingForm(101).get();
         chooseDate(again, R.id.make_appt_main_preferred_date_container, monday);
         click(again, R.id.make_appt_main_preferred_timeslot_container);
         assertEquals(slots - 1, pick(again, null));
@@ -107,7 +114,8 @@ public class BookingTest extends JobTest {
     public void requestToADoctorWithoutTimeslotsCarriesBothDatesAndTheClinic() throws Exception {
         logIn();
         PrefUtils.setSelectedCountry(RuntimeEnvironment.getApplication(), "Malaysia");
-        MakeAppointmentActivity form = bookingForm(102);
+        ActivityController<MakeAppointmentActivity> screen = bookingForm(102);
+        MakeAppointmentActivity form = screen.get();
         assertTrue(visible(form, R.id.make_appt_ic_no));
 
         type(form, R.id.make_appt_contact_no, "12345");
@@ -126,6 +134,9 @@ public class BookingTest extends JobTest {
         click(form, R.id.make_appt_main_alternate_timeslot_container);
         pick(form, "2:30 pm");
         assertEquals("2:30 pm", text(form, R.id.make_appt_alternate_timeslot));
+        // Turning the device keeps the clinic, both days and both times.
+        form = screen.recreate().get();
+        assertEquals("Tanglin Specialist Hospital", text(form, R.id.make_appt_hospital));
         type(form, R.id.make_appt_contact_no, "91234567");
         type(form, R.id.make_appt_ic_no, "900101-14-5678");
         click(form, R.id.make_appt_submit_button);
@@ -147,7 +158,9 @@ public class BookingTest extends JobTest {
         SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_TIME_FORMAT);
         assertEquals(new SimpleDateFormat(Constants.DDMMMYYYY_DATE_FORMAT).format(tuesday) + " 10:00 AM",
                 format.format(request.getDate()));
-        assertTrue(format.format(request.getAlternateDate()).endsWith("2:30 PM"));
+        assertEquals(new SimpleDateFormat(Constants.DDMMMYYYY_DATE_FORMAT).format(firstBookable(Calendar.FRIDAY)) + " 2:30 PM",
+                format.format(request.getAlternateDate()));
+        assertEquals("Tanglin Specialist Hospital", request.getPlaceName());
         assertEquals("900101-14-5678", request.getPatientIcNo());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.ixnoro.reservation.model.Doctor;
+import com.ixnoro.reservation.model.WS_Response;
 import com.ixnoro.reservation.util.PrefUtils;
 import com.ixnoro.reservation.widget.CheckableFrameLayout;
 
@@ -25,6 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** Job: doctor list, favourites, doctor profile. */
 public class DoctorsTest extends JobTest {
@@ -145,9 +150,26 @@ public class DoctorsTest extends JobTest {
         // Unstarring on the profile empties the favourites.
         star.performClick();
         assertFalse(star.isChecked());
-        MyFavouriteActivity none = start(MyFavouriteActivity.class);
+        ActivityController<MyFavouriteActivity> screen = Robolectric.buildActivity(MyFavouriteActivity.class).setup();
+        MyFavouriteActivity none = screen.get();
         waitFor(() -> none.findViewById(R.id.myApptEmpty).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.my_favourites_empty), text(none, R.id.myApptEmpty));
+
+        // Starred again, the doctor stands in place of the empty text on coming back.
+        final boolean[] starred = {false};
+        RetrofitAPIClient.getTasAPIApiClient().addToFavourite(PrefUtils.getUserId(app), 106, new Callback<WS_Response>() {
+            public void success(WS_Response answer, Response response) {
+                starred[0] = true;
+            }
+
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor(() -> starred[0]);
+        screen.pause().stop().restart().resume();
+        RecyclerView again = (RecyclerView) none.findViewById(R.id.myApptRecyclerView);
+        waitFor(() -> again.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, none.findViewById(R.id.myApptEmpty).getVisibility());
     }
 
     @Test

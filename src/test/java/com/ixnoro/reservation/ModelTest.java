@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.ixnoro.reservation.model.Appointment;
 import com.ixnoro.reservation.model.CodeTables;
 import com.ixnoro.reservation.util.DateDeserializer;
+import com.ixnoro.reservation.util.DateSerializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** The rules the screens rest on: booking parcels, server dates, country and language codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,26 @@ public class ModelTest {
             deserializer.deserialize(new JsonPrimitive("2026-01-05"), Date.class, null);
             throw new AssertionError("parsed an unsupported date");
         } catch (JsonParseException expected) {
+        }
+    }
+
+    @Test
+    public void datesKeepTheirDayEastOfGreenwichAndInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(new Locale("ms", "MY"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+            Date midnight = new GregorianCalendar(2026, Calendar.AUGUST, 5).getTime();
+            JsonElement written = new DateSerializer().serialize(midnight, Date.class, null);
+            assertEquals("05 Aug 2026", written.getAsString());
+            DateDeserializer deserializer = new DateDeserializer();
+            assertEquals(midnight, deserializer.deserialize(written, Date.class, null));
+            assertEquals(new GregorianCalendar(2026, Calendar.AUGUST, 5, 14, 30).getTime(),
+                    deserializer.deserialize(new JsonPrimitive("05 Aug 2026 2:30 PM"), Date.class, null));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixnoro.reservation.model.Appointment;
+import com.ixnoro.reservation.util.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -99,5 +103,43 @@ public class MyAppointmentsTest extends JobTest {
         assertEquals(cancelled.getString(R.string.appt_details_status_cancelled),
                 text(cancelled, R.id.appt_details_status));
         assertNull(toolbar(cancelled).getMenu().findItem(R.id.menu_cancel_appointment));
+    }
+
+    @Test
+    public void aFirstBookingReplacesTheEmptyTextAndItsDetailsArriveWhileAway() throws Exception {
+        signUp("first.booking@example.com", "Ana", "Lim", "pass1234");
+        ActivityController<MyAppointmentsActivity> screen = Robolectric.buildActivity(MyAppointmentsActivity.class).setup();
+        View empty = screen.get().findViewById(R.id.myApptEmpty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        final Appointment[] made = new Appointment[1];
+        RetrofitAPIClient.getTasAPIApiClient().makeRequest(104, BookingTest.firstBookable(Calendar.MONDAY),
+                BookingTest.firstBookable(Calendar.WEDNESDAY), PrefUtils.getUserId(RuntimeEnvironment.getApplication()),
+                1, "", "91234567", "SG", "EN", false, "", new Callback<Appointment>() {
+                    public void success(Appointment appointment, Response response) {
+                        made[0] = appointment;
+                    }
+
+                    public void failure(RetrofitError error) {
+                    }
+                });
+        waitFor(() -> made[0] != null);
+
+        // Back on the list, the booking stands in place of the empty text.
+        screen.pause().stop().restart().resume();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.myApptRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // The user leaves the details screen before they arrive, and finds them on coming back.
+        ActivityController<MyAppointmentDetailsActivity> details = Robolectric.buildActivity(MyAppointmentDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAppointmentDetailsActivity.class)
+                        .putExtra(Constants.KEY_APPT_ID, made[0].getId())
+                        .putExtra(Constants.KEY_APPT_REQUEST, true))
+                .create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> details.get().getFragmentManager().findFragmentById(R.id.container) != null);
+        details.restart().resume();
+        waitForDetails(details.get());
+        assertEquals(details.get().getString(R.string.appt_details_status_pending),
+                text(details.get(), R.id.appt_details_status));
     }
 }

@@ -27,6 +27,8 @@ public class ProfileTest extends JobTest {
     public void basicDetailsAndPasswordAreChanged() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         signUp("profile.user@example.com", "Lee", "Wong", "first123");
+        String first = PrefUtils.getUserPassword(app);
+        assertFalse(first.isEmpty() || first.contains("first123"));
         ProfileActivity profile = start(ProfileActivity.class);
         assertEquals("Lee Wong", text(profile, R.id.profile_name_text));
         ExpandableListView groups = (ExpandableListView) profile.findViewById(R.id.lvExp);
@@ -64,14 +66,17 @@ public class ProfileTest extends JobTest {
         field(profile, R.id.confirm_password_value_ep).setText("second123");
         click(profile, R.id.edit_profile_btn);
         waitFor(() -> app.getString(R.string.invalid_pwd).equals(lastToast()));
-        assertEquals("first123", PrefUtils.getUserPassword(app));
+        assertEquals(first, PrefUtils.getUserPassword(app));
 
         field(profile, R.id.current_password_value_ep).setText("first123");
         click(profile, R.id.edit_profile_btn);
-        waitFor(() -> "second123".equals(PrefUtils.getUserPassword(app)));
+        waitFor(() -> !first.equals(PrefUtils.getUserPassword(app)));
+        String second = PrefUtils.getUserPassword(app);
+        assertFalse(second.contains("second123"));
 
         PrefUtils.clearAll(app);
         logIn("profile.user@example.com", "second123");
+        assertEquals(second, PrefUtils.getUserPassword(app));
         assertEquals("Leena", PrefUtils.getUserFirstName(app));
         assertEquals("Japan", field(start(ProfileActivity.class), R.id.nationality_value_ep).getText().toString());
     }

@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import static com.ixnoro.reservation.util.LogUtils.LOGE;
 import static com.ixnoro.reservation.util.LogUtils.makeLogTag;
@@ -32,10 +33,11 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 
         String dateStr = json.getAsString();
 
-        // Try each supported format in turn; the first that parses wins
+        // Try each supported format in turn; the first that parses wins. The month and AM/PM
+        // names are English whatever the device's language.
         for (String format : dateFormats) {
             try {
-                return new SimpleDateFormat(format).parse(dateStr);
+                return new SimpleDateFormat(format, Locale.ENGLISH).parse(dateStr);
             } catch (Exception e) {
                 LOGE(TAG, "" + e);
             }

@@ -6,9 +6,9 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import org.apache.http.impl.cookie.DateUtils;
+import java.util.Locale;
 
 public class DateSerializer implements JsonSerializer<Date> {
 
@@ -19,7 +19,8 @@ public class DateSerializer implements JsonSerializer<Date> {
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-        String dateStr = DateUtils.formatDate(src, dateFormats);
+        // In the device's zone and in English, as DateDeserializer reads it back.
+        String dateStr = new SimpleDateFormat(dateFormats, Locale.ENGLISH).format(src);
 
         return new JsonPrimitive(dateStr);
     }

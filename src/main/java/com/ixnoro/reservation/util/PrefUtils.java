@@ -3,6 +3,13 @@ package com.ixnoro.reservation.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import static com.ixnoro.reservation.util.LogUtils.makeLogTag;
 import static com.ixnoro.reservation.util.UIUtils.getCurrentTime;
@@ -334,9 +341,25 @@ public class PrefUtils {
     public static void setUserPassword(Context context, String password) {
         final SharedPreferences sp =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putString(PREF_USER_PASSWORD, password).apply();
+        sp.edit().putString(PREF_USER_PASSWORD, hashPassword(getUserEmail(context), password)).apply();
     }
 
+    /**
+     * A PBKDF2 hash of the password, salted with the user's e-mail, so that the password itself is
+     * never kept on the device.
+     */
+    private static String hashPassword(String email, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(),
+                    (PREF_USER_PASSWORD + email).getBytes("UTF-8"), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The hash of the logged-in user's password, as setUserPassword keeps it. */
     public static String getUserPassword(Context context) {
         SharedPreferences sp =
                 PreferenceManager.getDefaultSharedPreferences(context);
