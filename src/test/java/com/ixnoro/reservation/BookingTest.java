@@ -36,9 +36,8 @@ public class BookingTest extends JobTest {
                         .putExtra(Constants.KEY_DOCTOR_ID, doctorId));
         waitFor(() -> profile.findViewById(R.id.scroll_view_child).getVisibility() == View.VISIBLE);
         shadowOf(profile).clickMenuItem(R.id.menu_make_appointment);
-        Intent intent = shadowOf(profile).getNextStartedActivity();
-        assertEquals(MakeAppointmentActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MakeAppointmentActivity.class, intent).setup();
+        return Robolectric.buildActivity(MakeAppointmentActivity.class,
+                started(profile, MakeAppointmentActivity.class)).setup();
     }
 
     /** The first day of the given weekday that the calendar offers, two days from today on. */

@@ -63,11 +63,16 @@ public abstract class JobTest {
         return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** The screen that from started last, which must be of the given class, now running. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
+    /** The intent of the screen that from started last, which must be of the given class. */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return intent;
+    }
+
+    /** The screen that from started last, which must be of the given class, now running. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return start(screen, started(from, screen));
     }
 
     private static ShadowActivity.IntentForResult pickerRequest;

@@ -41,13 +41,12 @@ public class MyAppointmentsTest extends JobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void requestIsListedEditedAndCancelled() throws Exception {
-        logIn();
+    /** Sends the patient's request to doctor 104 at clinic 1 straight to the server. */
+    private static Appointment request(int patientId, String specialRequest) throws Exception {
         final Appointment[] made = new Appointment[1];
         RetrofitAPIClient.getTasAPIApiClient().makeRequest(104, BookingTest.firstBookable(Calendar.MONDAY),
-                BookingTest.firstBookable(Calendar.WEDNESDAY), 1, 1, "", "91234567", "SG", "EN", false,
-                "Morning if possible", new Callback<Appointment>() {
+                BookingTest.firstBookable(Calendar.WEDNESDAY), patientId, 1, "", "91234567", "SG", "EN", false,
+                specialRequest, new Callback<Appointment>() {
                     public void success(Appointment appointment, Response response) {
                         made[0] = appointment;
                     }
@@ -56,6 +55,13 @@ public class MyAppointmentsTest extends JobTest {
                     }
                 });
         waitFor(() -> made[0] != null);
+        return made[0];
+    }
+
+    @Test
+    public void requestIsListedEditedAndCancelled() throws Exception {
+        logIn();
+        Appointment made = request(1, "Morning if possible");
 
         MyAppointmentsActivity mine = start(MyAppointmentsActivity.class);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.myApptRecyclerView);
@@ -97,7 +103,7 @@ public class MyAppointmentsTest extends JobTest {
         // A cancelled request offers neither edit nor cancel.
         MyAppointmentDetailsActivity cancelled = start(MyAppointmentDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyAppointmentDetailsActivity.class)
-                        .putExtra(Constants.KEY_APPT_ID, made[0].getId())
+                        .putExtra(Constants.KEY_APPT_ID, made.getId())
                         .putExtra(Constants.KEY_APPT_REQUEST, true));
         waitForDetails(cancelled);
         assertEquals(cancelled.getString(R.string.appt_details_status_cancelled),
@@ -111,18 +117,7 @@ public class MyAppointmentsTest extends JobTest {
         ActivityController<MyAppointmentsActivity> screen = Robolectric.buildActivity(MyAppointmentsActivity.class).setup();
         View empty = screen.get().findViewById(R.id.myApptEmpty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        final Appointment[] made = new Appointment[1];
-        RetrofitAPIClient.getTasAPIApiClient().makeRequest(104, BookingTest.firstBookable(Calendar.MONDAY),
-                BookingTest.firstBookable(Calendar.WEDNESDAY), PrefUtils.getUserId(RuntimeEnvironment.getApplication()),
-                1, "", "91234567", "SG", "EN", false, "", new Callback<Appointment>() {
-                    public void success(Appointment appointment, Response response) {
-                        made[0] = appointment;
-                    }
-
-                    public void failure(RetrofitError error) {
-                    }
-                });
-        waitFor(() -> made[0] != null);
+        Appointment made = request(PrefUtils.getUserId(RuntimeEnvironment.getApplication()), "");
 
         // Back on the list, the booking stands in place of the empty text.
         screen.pause().stop().restart().resume();
@@ -133,7 +128,7 @@ public class MyAppointmentsTest extends JobTest {
         // The user leaves the details screen before they arrive, and finds them on coming back.
         ActivityController<MyAppointmentDetailsActivity> details = Robolectric.buildActivity(MyAppointmentDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyAppointmentDetailsActivity.class)
-                        .putExtra(Constants.KEY_APPT_ID, made[0].getId())
+                        .putExtra(Constants.KEY_APPT_ID, made.getId())
                         .putExtra(Constants.KEY_APPT_REQUEST, true))
                 .create().start().resume().pause().saveInstanceState(new Bundle()).stop();
         waitFor(() -> details.get().getFragmentManager().findFragmentById(R.id.container) != null);
