@@ -716,10 +716,12 @@ public class DoctorProfileActivity extends BaseActivity implements
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-                        // On failure only a log line is written. The scroll content stays
-                        // INVISIBLE, because only the success path reaches the code that reveals
-                        // it.
+                        // Without a profile there is nothing to show: the screen says so and
+                        // closes, so that the doctor can be opened again.
                         LogUtils.LOGE(TAG, "retrofit error: " + retrofitError);
+                        Toast.makeText(DoctorProfileActivity.this, R.string.error_msg,
+                                Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 });
     }

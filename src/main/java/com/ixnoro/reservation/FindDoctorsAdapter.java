@@ -42,10 +42,11 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
     }
 
     /**
-     * Rows go into the ArrayAdapter's own storage through add(); null data adds nothing.
+     * Rows replace the ArrayAdapter's own storage through add(); null data leaves it empty. The
+     * caller's list is kept as it is.
      */
     public void setData(List<Doctor> data) {
-        doctors.clear();
+        clear();
         if (data != null) {
             for (Doctor doctorEntry : data) {
                 add(doctorEntry);
@@ -114,8 +115,9 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
 
         final Button video = (Button) rowView.findViewById(R.id.doctor_list_video);
         // Without video sessions the button remains visible; only its background marks it
-        // unavailable.
+        // unavailable. A recycled row gets the plain background back for a doctor with them.
         if (doctor.isVideoSession()) {
+            video.setBackgroundResource(android.R.drawable.btn_default);
 
             video.setOnClickListener(new View.OnClickListener() {
 
@@ -166,13 +168,11 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
         favourite = (Button) rowView.findViewById(R.id.doctor_list_add_favourite);
         favourite.setVisibility(Button.VISIBLE);
         Boolean isFavourite = doctor.getFavourite();
-        // A null state leaves the background as the recycled row had it.
-        if (isFavourite != null) {
-            if (isFavourite) {
-                favourite.setBackgroundResource(R.drawable.ic_favourite);
-            } else {
-                favourite.setBackgroundResource(R.drawable.ic_unfavourite);
-            }
+        // A null state counts as not favoured, as it does for a click below.
+        if (Boolean.TRUE.equals(isFavourite)) {
+            favourite.setBackgroundResource(R.drawable.ic_favourite);
+        } else {
+            favourite.setBackgroundResource(R.drawable.ic_unfavourite);
         }
 
         favourite.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -287,6 +288,12 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
                 @Override
                 public void failure(RetrofitError error) {
                     LogUtils.LOGE(TAG, "retro error: " + error);
+                    // Ends the wait with the list as it stands and says what went wrong.
+                    if (isAdded()) {
+                        loaderContainer.setVisibility(View.GONE);
+                        setListShown(true);
+                        Toast.makeText(mAppContext, R.string.error_msg, Toast.LENGTH_LONG).show();
+                    }
                 }
             };
 

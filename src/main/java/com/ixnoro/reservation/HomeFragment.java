@@ -79,6 +79,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             hospital_selected = savedInstanceState.getString("hospital_selected");
             keyword = savedInstanceState.getString("keyword");
         }
+        // The chosen hospital's id filters the specialty checks, as after picking it.
+        hospitalId = PrefUtils.getSelectedHospitalId(getActivity());
     }
 
     @Override
@@ -290,6 +292,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 hospitalId, PrefUtils.getSelectedState(getActivity()), new Callback<List<SpecialtyWS>>() {
             @Override
             public void success(List<SpecialtyWS> specialties, Response response) {
+                // A form that was closed before the answer came has no screen to update.
+                if(!isAdded())
+                    return;
                 for(SpecialtyWS specialty: specialties){
                     if(selected_specialty.equals(specialty.getName()))
                         hasMatchedSpecialty = true;
@@ -322,6 +327,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 new Callback<List<CompanyWS>>() {
                     @Override
                     public void success(List<CompanyWS> hospitals, Response response) {
+                        if (!isAdded())
+                            return;
                         for (CompanyWS hospital : hospitals) {
                             if (selected_hospital.equals(hospital.getName()))
                                 hasMatchedHospital = true;

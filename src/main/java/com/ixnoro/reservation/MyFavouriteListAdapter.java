@@ -108,6 +108,7 @@ public class MyFavouriteListAdapter extends RecyclerView.Adapter<MyFavouriteList
     	holder.getTxtHospitals().setText(hospitals);
     	
     	if (doctor.isVideoSession()) {
+            holder.getBtnVideo().setBackgroundResource(android.R.drawable.btn_default);
     		holder.getBtnVideo().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnoro.reservation.model.Lookup_Place;
 import com.ixnoro.reservation.util.LogUtils;
@@ -30,7 +31,7 @@ import retrofit.client.Response;
 public class SearchResultCitiesFragment extends Fragment {
     private static final String TAG = LogUtils.makeLogTag("SearchResultCitiesFragment");
 
-    private static Context mContext;
+    private Context mContext;
     private CollectionView mCollectionView;
     private static ArrayList<SearchResultObject> list = new ArrayList<>();
     private static String selectedItem = "";
@@ -89,7 +90,9 @@ public class SearchResultCitiesFragment extends Fragment {
         RetrofitAPIClient.getTasAPIApiClient().getStates(new Callback<List<Lookup_Place>>() {
             @Override
             public void success(List<Lookup_Place> lookup_places, Response response) {
-
+                // A closed picker has emptied the shared list; its late answer is dropped.
+                if (!isAdded())
+                    return;
                 for (Lookup_Place location : lookup_places) {
 
                     SearchResultObject result = new SearchResultObject();
@@ -109,13 +112,14 @@ public class SearchResultCitiesFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 LogUtils.LOGE(TAG, "getStates error: " + error);
+                Toast.makeText(mContext, R.string.error_msg, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         list.clear();
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,8 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Callback;
@@ -45,6 +49,12 @@ public class DoctorsTest extends JobTest {
             }
         }
         return -1;
+    }
+
+    /** Whether the row's video button shows that the doctor has no video sessions. */
+    private static boolean unavailableVideo(View row) {
+        Drawable background = row.findViewById(R.id.doctor_list_video).getBackground();
+        return shadowOf(background).getCreatedFromResId() == R.drawable.ic_unavailable_video;
     }
 
     @Test
@@ -87,6 +97,10 @@ public class DoctorsTest extends JobTest {
         row.findViewById(R.id.doctor_list_add_favourite).performClick();
         assertEquals(app.getString(R.string.force_login), lastToast());
 
+        // The row of a doctor without video sessions, recycled for one with them, shows video again.
+        assertTrue(unavailableVideo(row));
+        assertFalse(unavailableVideo(list.getAdapter().getView(position(list, 102), row, list)));
+
         click(screen, R.id.find_doctor_enquiry_button);
         assertEquals(SendEnquiryActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -105,6 +119,40 @@ public class DoctorsTest extends JobTest {
         assertEquals(app.getString(R.string.empty_doctor_list),
                 ((TextView) list(empty).getEmptyView()).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void reloadingTheAdapterReplacesItsRowsAndKeepsTheCallersList() {
+        FindDoctorsAdapter adapter = new FindDoctorsAdapter(RuntimeEnvironment.getApplication());
+        List<Doctor> page = new ArrayList<>(Arrays.asList(new Doctor(), new Doctor()));
+        adapter.setData(page);
+        adapter.setData(page);
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, page.size());
+        adapter.setData(null);
+        assertEquals(0, adapter.getCount());
+        adapter.setData(page);
+        assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void offlineTheListAndTheProfileSaySoInsteadOfWaiting() throws Exception {
+        welcomeDone();
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.setSelectedCountry(app, "Singapore");
+        PrefUtils.markFindDoctorTutorialShowed(app);
+        offline(() -> {
+            FindDoctorsActivity screen = start(FindDoctorsActivity.class);
+            waitFor(() -> app.getString(R.string.error_msg).equals(lastToast()));
+            assertEquals(View.VISIBLE, ((View) list(screen).getParent()).getVisibility());
+
+            ShadowToast.reset();
+            DoctorProfileActivity profile = start(DoctorProfileActivity.class,
+                    new Intent(app, DoctorProfileActivity.class).putExtra(Constants.KEY_DOCTOR_ID, 101));
+            waitFor(profile::isFinishing);
+            assertEquals(app.getString(R.string.error_msg), lastToast());
+            return null;
+        });
     }
 
     @Test
@@ -155,28 +203,38 @@ public class DoctorsTest extends JobTest {
         waitFor(() -> none.findViewById(R.id.myApptEmpty).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.my_favourites_empty), text(none, R.id.myApptEmpty));
 
-        // Starred again, the doctor stands in place of the empty text on coming back.
-        final boolean[] starred = {false};
-        RetrofitAPIClient.getTasAPIApiClient().addToFavourite(PrefUtils.getUserId(app), 106, new Callback<WS_Response>() {
-            public void success(WS_Response answer, Response response) {
-                starred[0] = true;
-            }
+        // Starred again, with Dr Sarah Goh, who has video sessions, the doctors stand in place of
+        // the empty text on coming back.
+        final int[] starred = {0};
+        for (int doctorId : new int[]{106, 102}) {
+            RetrofitAPIClient.getTasAPIApiClient().addToFavourite(PrefUtils.getUserId(app), doctorId, new Callback<WS_Response>() {
+                public void success(WS_Response answer, Response response) {
+                    starred[0]++;
+                }
 
-            public void failure(RetrofitError error) {
-            }
-        });
-        waitFor(() -> starred[0]);
+                public void failure(RetrofitError error) {
+                }
+            });
+        }
+        waitFor(() -> starred[0] == 2);
         screen.pause().stop().restart().resume();
         RecyclerView again = (RecyclerView) none.findViewById(R.id.myApptRecyclerView);
-        waitFor(() -> again.getAdapter().getItemCount() == 1);
+        waitFor(() -> again.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, none.findViewById(R.id.myApptEmpty).getVisibility());
+        // One row, bound to each doctor in turn, shows video for her alone.
+        RecyclerView.ViewHolder recycled = again.getAdapter().createViewHolder(again, 0);
+        for (int turn : new int[]{0, 1, 0}) {
+            again.getAdapter().bindViewHolder(recycled, turn);
+            TextView name = (TextView) recycled.itemView.findViewById(R.id.doctor_list_name);
+            assertEquals(!"Dr Sarah Goh".equals(name.getText().toString()), unavailableVideo(recycled.itemView));
+        }
     }
 
     @Test
     public void profileCountsAndMenuForAGuest() throws Exception {
         welcomeDone();
         ActivityController<DoctorProfileActivity> controller = Robolectric.buildActivity(DoctorProfileActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), DoctorProfileActivity.class)
+                new Intent(RuntimeEnvironment.getApplication(), DoctorProfileActivity.class)
                         .putExtra(Constants.KEY_DOCTOR_ID, 101)).setup();
         DoctorProfileActivity profile = controller.get();
         waitFor(() -> profile.findViewById(R.id.doctor_profile_misc).getVisibility() == View.VISIBLE);

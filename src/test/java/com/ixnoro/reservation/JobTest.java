@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.RestStandIn;
@@ -40,6 +41,21 @@ public abstract class JobTest {
         if (System.getProperty("reservation.api") == null) {
             int port = RestStandIn.start(0, "stubs/rest/seed.json").getAddress().getPort();
             System.setProperty("reservation.api", "http://127.0.0.1:" + port + "/rest");
+        }
+    }
+
+    /** Runs the job with the server out of reach, as on a device that is offline. */
+    static void offline(Callable<Void> job) throws Exception {
+        Field client = RetrofitAPIClient.class.getDeclaredField("tasAPIService");
+        client.setAccessible(true);
+        String api = System.getProperty("reservation.api");
+        System.setProperty("reservation.api", "http://127.0.0.1:1/rest");
+        client.set(null, null);
+        try {
+            job.call();
+        } finally {
+            System.setProperty("reservation.api", api);
+            client.set(null, null);
         }
     }
 

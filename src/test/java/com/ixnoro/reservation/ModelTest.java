@@ -94,6 +94,8 @@ public class ModelTest {
         assertEquals(CodeTables.Country.Malaysia, CodeTables.Country.valueOF("MY"));
         assertEquals(CodeTables.Country.Malaysia, CodeTables.Country.valueOF("Malaysia"));
         assertEquals(CodeTables.Country.Singapore, CodeTables.Country.valueOF("65"));
+        assertEquals(CodeTables.Country.Argentina, CodeTables.Country.valueOF("AR"));
+        assertEquals(CodeTables.Country.Argentina, CodeTables.Country.valueOF("AR-Argentina"));
         assertEquals(CodeTables.Country.Others, CodeTables.Country.valueOF("Atlantis"));
         assertEquals(CodeTables.Country.Others, CodeTables.Country.valueOF(null));
         assertEquals(CodeTables.Language.Chinese, CodeTables.Language.valueOF("cn"));

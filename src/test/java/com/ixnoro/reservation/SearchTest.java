@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,8 +16,13 @@ import android.widget.TextView;
 import com.ixnoro.reservation.util.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job: the search form on Home and its pickers. */
 public class SearchTest extends JobTest {
@@ -39,6 +46,18 @@ public class SearchTest extends JobTest {
         });
         row[0].performClick();
         answerPicker(home, picker);
+    }
+
+    /** The names that the picker of countries and states shows, in order, without its headers. */
+    private static List<String> placeNames(ListView places) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < places.getAdapter().getCount(); i++) {
+            View item = places.getAdapter().getView(i, null, places).findViewById(R.id.search_result_item);
+            if (item != null) {
+                names.add(((TextView) item).getText().toString());
+            }
+        }
+        return names;
     }
 
     private static int visibility(HomeActivity home, int id) {
@@ -94,6 +113,44 @@ public class SearchTest extends JobTest {
         assertEquals(FindDoctorsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Lim", PrefUtils.getKeyword(app));
+    }
+
+    @Test
+    public void thePlacePickerListsCountriesThenStatesOnceAndKeepsThemInTheBackground() throws Exception {
+        welcomeDone();
+        HomeActivity home = start(HomeActivity.class);
+        // A picker closed before the states arrive leaves the next one whole.
+        click(home, R.id.country_container);
+        openPicker(home).pause().stop().destroy();
+        click(home, R.id.country_container);
+        ActivityController<SearchResultActivity> picker = openPicker(home);
+        ListView places = (ListView) picker.get().findViewById(R.id.cities_collection_view);
+        waitFor(() -> places.getAdapter() != null);
+        List<String> expected = Arrays.asList("Singapore", "Malaysia", "Kuala Lumpur", "Selangor", "Penang", "Johor");
+        assertEquals(expected, placeNames(places));
+
+        picker.pause().stop().restart().start().resume();
+        assertEquals(expected, placeNames(places));
+    }
+
+    @Test
+    public void aCheckAnsweredAfterTheFormHasClosedIsLetGo() throws Exception {
+        welcomeDone();
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.setSelectedCountry(app, "Malaysia");
+        PrefUtils.setSelectedState(app, "Kuala Lumpur");
+        PrefUtils.setSelectedSpecialty(app, "Cardiology");
+        PrefUtils.setSelectedSpecialtyId(app, 1);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        // Penang, which has no cardiology, is picked; the form closes before the server says so.
+        click(home, R.id.country_container);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        PrefUtils.setSelectedState(app, "Penang");
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(Constants.KEY_COUNTRY, "Penang"));
+        controller.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

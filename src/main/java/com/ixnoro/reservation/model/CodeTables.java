@@ -114,7 +114,7 @@ public class CodeTables {
         Albania("AL", "Albania", "355", ""),
         Algeria("DZ", "Algeria", "213", ""),
         Angola("AO", "Angola", "244", ""),
-        Argentina(" AR", "Argentina", "54", ""),
+        Argentina("AR", "Argentina", "54", ""),
         Armenia("AM", "Armenia", "374", ""),
         Aruba("AW", "Aruba", "297", ""),
         Australia("AU", "Australia", "61", ""),
