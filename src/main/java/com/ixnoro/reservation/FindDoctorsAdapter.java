@@ -19,7 +19,6 @@ import com.ixnoro.reservation.util.LogUtils;
 import com.ixnoro.reservation.util.PrefUtils;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +30,6 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
     private static String TAG = LogUtils.makeLogTag(FindDoctorsAdapter.class);
     private final LayoutInflater mInflater;
     private Context mContext;
-    private List<Doctor> doctors = new ArrayList<>();
     private Button favourite;
 
     public FindDoctorsAdapter(Context context) {
@@ -52,7 +50,6 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
                 add(doctorEntry);
             }
         }
-        doctors = data;
     }
 
     @Override
