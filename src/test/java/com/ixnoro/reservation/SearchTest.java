@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job: the search form on Home and its pickers. */
 public class SearchTest extends JobTest {
@@ -32,13 +32,11 @@ public class SearchTest extends JobTest {
         click(home, R.id.country_container);
         ActivityController<SearchResultActivity> picker = openPicker(home);
         final ListView places = (ListView) picker.get().findViewById(R.id.cities_collection_view);
-        final View[] row = new View[1];
+        final TextView[] row = new TextView[1];
         waitFor(() -> {
-            for (int i = 0; places.getAdapter() != null && i < places.getAdapter().getCount(); i++) {
-                View view = places.getAdapter().getView(i, null, places);
-                TextView item = (TextView) view.findViewById(R.id.search_result_item);
-                if (item != null && name.equals(item.getText().toString())) {
-                    row[0] = ((ViewGroup) view).getChildAt(0);
+            for (TextView item : placeRows(places)) {
+                if (name.equals(item.getText().toString())) {
+                    row[0] = item;
                     return true;
                 }
             }
@@ -48,16 +46,21 @@ public class SearchTest extends JobTest {
         answerPicker(home, picker);
     }
 
-    /** The names that the picker of countries and states shows, in order, without its headers. */
-    private static List<String> placeNames(ListView places) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < places.getAdapter().getCount(); i++) {
+    /** The rows of the picker of countries and states, in order, without its headers. */
+    private static List<TextView> placeRows(ListView places) {
+        List<TextView> rows = new ArrayList<>();
+        for (int i = 0; places.getAdapter() != null && i < places.getAdapter().getCount(); i++) {
             View item = places.getAdapter().getView(i, null, places).findViewById(R.id.search_result_item);
             if (item != null) {
-                names.add(((TextView) item).getText().toString());
+                rows.add((TextView) item);
             }
         }
-        return names;
+        return rows;
+    }
+
+    /** The names in those rows. */
+    private static List<String> placeNames(ListView places) {
+        return placeRows(places).stream().map(row -> row.getText().toString()).collect(Collectors.toList());
     }
 
     private static int visibility(HomeActivity home, int id) {
