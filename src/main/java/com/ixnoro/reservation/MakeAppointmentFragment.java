@@ -762,6 +762,6 @@ public class MakeAppointmentFragment extends Fragment implements View.OnClickLis
 				Toast.LENGTH_LONG).show();
 		// Closes the host activity only after a successful booking; failures leave the form filled
 		// so it can be resubmitted.
-		getActivity().finish();
+		if (isAdded()) getActivity().finish();
 	}
 }

@@ -82,6 +82,8 @@ public class MyAppointmentsActivity extends BaseActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         LogUtils.LOGE(TAG, "retrofit error="+error);
+                        txtEmpty.setVisibility(View.VISIBLE);
+                        txtEmpty.setText(R.string.error_msg);
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -90,8 +92,8 @@ public class MyAppointmentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Reload only after the first load has set an adapter
-        if (mApptListView.getAdapter() != null) {
+        // Reload only after the first load has ended
+        if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
             retrieveAppointmentList();
         }

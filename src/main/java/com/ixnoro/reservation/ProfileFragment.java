@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, E
             @Override
             public void failure(RetrofitError error) {
 
-                Toast.makeText(mAppContext, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(mAppContext, mAppContext.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -240,7 +240,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, E
             @Override
             public void failure(RetrofitError error) {
 
-                Toast.makeText(mAppContext, getResources().getString(R.string.invalid_pwd), Toast.LENGTH_LONG).show();
+                Toast.makeText(mAppContext, mAppContext.getString(R.string.invalid_pwd), Toast.LENGTH_LONG).show();
             }
         });
 

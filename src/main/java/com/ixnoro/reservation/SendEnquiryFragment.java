@@ -306,10 +306,11 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == request_code_country && resultCode == Activity.RESULT_OK) {
-            // Picking the same country again keeps the hospital display. A different country
-            // clears the hospital display before the new country is shown.
+            // Picking the same country again keeps the hospital. A different country clears the
+            // hospital and its display before the new country is shown.
             if(!data.getStringExtra("country").equals(country)){ // if user selects a different country
                 clearSelection(txt_selected_hospitals, txt_hospital_label, icon_hospital, R.drawable.ic_hospital);
+                hospital = "";
                 country = data.getStringExtra("country");
                 displaySelection(txt_selected_country, country, txt_country_label,
                         icon_country, R.drawable.ic_selected_country);
@@ -420,7 +421,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                     // Success finishes the host activity. Failure keeps the form open with its
                     // input, so the user can send again.
                     Toast.makeText(mAppContext, mAppContext.getString(R.string.submit_enquiry_success), Toast.LENGTH_LONG).show();
-                    getActivity().finish();
+                    if (isAdded()) getActivity().finish();
                 }
 
                 @Override
@@ -503,11 +504,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
         } else if (connectionResult.hasResolution()) {
             try {
                 // Set before launching, so a failure that arrives meanwhile is ignored. It is
-                // reset in onActivityResult only on RESULT_OK.
+                // reset in onActivityResult only on RESULT_OK, or below if the launch fails.
                 mResolvingError = true;
                 connectionResult.startResolutionForResult(getActivity(), REQUEST_RESOLVE_ERROR);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
+                mResolvingError = false;
                 mGoogleApiClient.connect();
             }
         } else {

@@ -16,7 +16,7 @@ public class WelcomeImageAdapter extends FragmentPagerAdapter {
     private int[] welcomeDetails = {R.string.welcome_detail1, R.string.welcome_detail2,
             R.string.welcome_detail3, R.string.welcome_detail4, R.string.welcome_detail5};
 
-    private int mCount;
+    private int mCount = welcomeHighlights.length;
 
     public WelcomeImageAdapter(FragmentManager fm) {
         super(fm);
@@ -30,8 +30,8 @@ public class WelcomeImageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count follows the length of welcomeHighlights.
-        return mCount = welcomeHighlights.length;
+        // All of welcomeHighlights' pages, unless setCount asked for fewer.
+        return Math.min(mCount, welcomeHighlights.length);
     }
 
     public void setCount(int count) {

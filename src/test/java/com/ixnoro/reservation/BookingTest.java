@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -89,11 +90,17 @@ public class BookingTest extends JobTest {
         assertEquals(form.getString(R.string.make_appt_success), lastToast());
 
         // That slot is no longer offered on that day.
-        MakeAppointmentActivity again = bookingForm(101).get();
+        ActivityController<MakeAppointmentActivity> second = bookingForm(101);
+        MakeAppointmentActivity again = second.get();
         chooseDate(again, R.id.make_appt_main_preferred_date_container, monday);
         click(again, R.id.make_appt_main_preferred_timeslot_container);
         assertEquals(slots - 1, pick(again, null));
         assertEquals("9:30 AM", text(again, R.id.make_appt_preferred_timeslot));
+        // This form closes before the main thread can take the server's answer.
+        ShadowToast.reset();
+        again.findViewById(R.id.make_appt_submit_button).performClick();
+        second.pause().stop().destroy();
+        waitFor(() -> again.getString(R.string.make_appt_success).equals(lastToast()));
 
         MyAppointmentsActivity mine = start(MyAppointmentsActivity.class);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.myApptRecyclerView);

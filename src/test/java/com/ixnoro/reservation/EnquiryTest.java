@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job: send an enquiry, write a recommendation. */
 public class EnquiryTest extends JobTest {
@@ -34,9 +35,16 @@ public class EnquiryTest extends JobTest {
         assertNull(lastToast());
 
         click(enquiry, R.id.enquiry_main_country_container);
+        pick(enquiry, "Singapore");
+        click(enquiry, R.id.enquiry_main_hospital_container);
+        pick(enquiry, null);
+        // Another country drops the hospital picked in the first one.
+        click(enquiry, R.id.enquiry_main_country_container);
         assertEquals(2, pick(enquiry, "Malaysia"));
         assertEquals("Malaysia", text(enquiry, R.id.enquiry_country));
+        assertEquals(View.GONE, enquiry.findViewById(R.id.enquiry_hospital).getVisibility());
         click(enquiry, R.id.enquiry_main_hospital_container);
+        assertEquals("", shadowOf(enquiry).peekNextStartedActivityForResult().intent.getStringExtra("selectedItem"));
         assertEquals(6, pick(enquiry, "Georgetown Specialist Hospital"));
         assertEquals("Georgetown Specialist Hospital", text(enquiry, R.id.enquiry_hospital));
         click(enquiry, R.id.enquiry_main_specialty_container);
@@ -50,6 +58,21 @@ public class EnquiryTest extends JobTest {
         click(enquiry, R.id.enquiry_submit_button);
         waitFor(enquiry::isFinishing);
         assertEquals(enquiry.getString(R.string.submit_enquiry_success), lastToast());
+    }
+
+    @Test
+    public void anEnquiryAnsweredAfterTheFormHasClosedIsLetGo() throws Exception {
+        welcomeDone();
+        ActivityController<SendEnquiryActivity> controller = Robolectric.buildActivity(SendEnquiryActivity.class).setup();
+        SendEnquiryActivity enquiry = controller.get();
+        type(enquiry, R.id.enquiry_name, "Ali Hassan");
+        type(enquiry, R.id.enquiry_email, "ali@example.com");
+        type(enquiry, R.id.enquiry_contact_no, "0123456789");
+        type(enquiry, R.id.enquiry_nationality, "Malaysia");
+        // The screen closes before the main thread can take the answer.
+        enquiry.findViewById(R.id.enquiry_submit_button).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> enquiry.getString(R.string.submit_enquiry_success).equals(lastToast()));
     }
 
     @Test

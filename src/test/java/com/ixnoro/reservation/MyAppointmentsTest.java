@@ -137,4 +137,20 @@ public class MyAppointmentsTest extends JobTest {
         assertEquals(details.get().getString(R.string.appt_details_status_pending),
                 text(details.get(), R.id.appt_details_status));
     }
+
+    @Test
+    public void aListThatCannotBeFetchedSaysSoAndLoadsOnComingBack() throws Exception {
+        logIn();
+        ActivityController<MyAppointmentsActivity> screen = Robolectric.buildActivity(MyAppointmentsActivity.class);
+        offline(() -> {
+            screen.setup();
+            waitFor(() -> screen.get().findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+            return null;
+        });
+        assertEquals(screen.get().getString(R.string.error_msg), text(screen.get(), R.id.myApptEmpty));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.myApptEmpty).getVisibility());
+        screen.pause().stop().restart().resume();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.myApptRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+    }
 }

@@ -13,7 +13,9 @@ import android.widget.ExpandableListView;
 import com.ixnoro.reservation.util.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job: profile (basic details and password). */
 public class ProfileTest extends JobTest {
@@ -79,5 +81,18 @@ public class ProfileTest extends JobTest {
         assertEquals(second, PrefUtils.getUserPassword(app));
         assertEquals("Leena", PrefUtils.getUserFirstName(app));
         assertEquals("Japan", field(start(ProfileActivity.class), R.id.nationality_value_ep).getText().toString());
+    }
+
+    @Test
+    public void aFailureAnsweredAfterTheScreenHasClosedIsLetGo() throws Exception {
+        logIn();
+        offline(() -> {
+            ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+            field(controller.get(), R.id.first_name_value_ep);
+            controller.get().findViewById(R.id.edit_profile_btn).performClick();
+            controller.pause().stop().destroy();
+            waitFor(() -> controller.get().getString(R.string.error_msg).equals(lastToast()));
+            return null;
+        });
     }
 }
