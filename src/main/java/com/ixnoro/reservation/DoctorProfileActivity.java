@@ -297,7 +297,7 @@ public class DoctorProfileActivity extends BaseActivity implements
             if (vto.isAlive()) {
                 // removeOnGlobalLayoutListener only exists from API 16; older versions use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeGlobalOnLayoutListener(mGlobalLayoutListener);
                 } else {
                     vto.removeOnGlobalLayoutListener(mGlobalLayoutListener);
@@ -549,7 +549,7 @@ public class DoctorProfileActivity extends BaseActivity implements
                         name = doctorWithDetails.getFullName();
                         // The photo URL is the thumbnail base path followed by the image name from
                         // the response.
-                        dp_url = "https://www.clinic-booking.example/images/doctors/thumbnails/"
+                        dp_url = Config.betaRoot + Config.doctorProfileImg
                                 + doctorWithDetails.getImgName();
 
                         // A null favourite flag leaves the star in its current state; only an

@@ -372,7 +372,7 @@ public class EditMyAppointmentFragment extends Fragment implements View.OnClickL
 		txt_selected_doctor_occupation.setText(appointment.getDoctorSpecialties());
 		Picasso
         .with(mAppContext)
-        .load("https://www.clinic-booking.example/images/doctors/thumbnails/"+appointment.getDoctorImg())
+        .load(Config.betaRoot + Config.doctorProfileImg + appointment.getDoctorImg())
         .error(R.drawable.doctor_dp_holder) 
         .into(doctor_dp);
         

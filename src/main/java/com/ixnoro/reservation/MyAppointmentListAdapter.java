@@ -110,7 +110,7 @@ public class MyAppointmentListAdapter
         final Appointment appointment = mAppointments.get(position);
         // The thumbnail is fetched by appending getDoctorImg to a fixed base path.
         Picasso.with(mContext)
-                .load("https://www.clinic-booking.example/images/doctors/thumbnails/"+appointment.getDoctorImg())
+                .load(Config.betaRoot + Config.doctorProfileImg + appointment.getDoctorImg())
                 .into(holder.getImgDoctorDp());
         holder.getTxtDoctorName().setText(appointment.getDoctorName());
         holder.getTxtSpecialty().setText(appointment.getDoctorSpecialties());

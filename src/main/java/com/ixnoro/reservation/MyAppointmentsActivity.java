@@ -43,7 +43,7 @@ public class MyAppointmentsActivity extends BaseActivity {
             mApptListView = (RecyclerView) findViewById(R.id.myApptRecyclerView);
             mLayoutManager = new LinearLayoutManager(this);
             mApptListView.setLayoutManager(mLayoutManager);
-            mApptListView.addItemDecoration(new DividerItemDecoration(this, 1));
+            mApptListView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 
             txtEmpty = (TextView) findViewById(R.id.myApptEmpty);
             progressBar = (LinearLayout) findViewById(R.id.progressContainer);

@@ -47,7 +47,7 @@ public class MyFavouriteActivity extends BaseActivity {
             mFavListView = (RecyclerView) findViewById(R.id.myApptRecyclerView);
             mLayoutManager = new LinearLayoutManager(this);
             mFavListView.setLayoutManager(mLayoutManager);
-            mFavListView.addItemDecoration(new DividerItemDecoration(this, 1));
+            mFavListView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 
             txtEmpty = (TextView) findViewById(R.id.myApptEmpty);
             progressBar = (LinearLayout) findViewById(R.id.progressContainer);

@@ -163,7 +163,7 @@ public class SearchResultCitiesFragment extends Fragment {
         @Override
         public void bindCollectionHeaderView(Context context, View view, int groupId, String headerLabel) {
             TextView headerText = (TextView) view.findViewById(R.id.search_result_state);
-            if (groupId == 2) {
+            if (groupId == TOKEN2) {
                 resources = mContext.getResources();
                 float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, resources.getDisplayMetrics());
                 headerText.setPadding((int) px, 0, 0, 0);

@@ -308,19 +308,19 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
         if (requestCode == request_code_country && resultCode == Activity.RESULT_OK) {
             // Picking the same country again keeps the hospital. A different country clears the
             // hospital and its display before the new country is shown.
-            if(!data.getStringExtra("country").equals(country)){ // if user selects a different country
+            if(!data.getStringExtra(Constants.KEY_COUNTRY).equals(country)){ // if user selects a different country
                 clearSelection(txt_selected_hospitals, txt_hospital_label, icon_hospital, R.drawable.ic_hospital);
                 hospital = "";
-                country = data.getStringExtra("country");
+                country = data.getStringExtra(Constants.KEY_COUNTRY);
                 displaySelection(txt_selected_country, country, txt_country_label,
                         icon_country, R.drawable.ic_selected_country);
             }
         } else if (requestCode == request_code_specialty && resultCode == Activity.RESULT_OK) {
-            specialty = data.getStringExtra("specialty");
+            specialty = data.getStringExtra(Constants.KEY_SPECIALTY);
             displaySelection(txt_selected_specialties, specialty, txt_specialty_label,
                     icon_specialty, R.drawable.ic_selected_specialty);
         } else if (requestCode == request_code_hospital && resultCode == Activity.RESULT_OK) {
-            hospital = data.getStringExtra("hospital");
+            hospital = data.getStringExtra(Constants.KEY_HOSPITAL);
             displaySelection(txt_selected_hospitals, hospital, txt_hospital_label,
                     icon_hospital, R.drawable.ic_selected_hospital);
         } else if (requestCode == REQUEST_RESOLVE_ERROR && resultCode == Activity.RESULT_OK) {
@@ -536,8 +536,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
     protected void startIntentService() {
         Intent intent = new Intent(mAppContext, FetchAddressIntentService.class);
         // These extra keys must match the ones FetchAddressIntentService reads.
-        intent.putExtra("com.tabadoctor.patient.RECEIVER", mResultReceiver);
-        intent.putExtra("com.tabadoctor.patient.LOCATION_DATA_EXTRA", mLastLocation);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, mLastLocation);
         mAppContext.startService(intent);
     }
 
@@ -551,9 +551,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
         }
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            String mAddressOutput = resultData.getString("com.tabadoctor.patient.RESULT_DATA_KEY");
-            // 0 signals a successfully resolved address
-            if (resultCode == 0) {
+            String mAddressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 // The resolved address text replaces whatever is in the nationality field.
                 etNationality.setText(mAddressOutput);
             }

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.ixnoro.reservation.Constants;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -12,7 +13,7 @@ import java.util.Locale;
 
 public class DateSerializer implements JsonSerializer<Date> {
 
-    private static String dateFormats = "dd MMM yyyy";
+    private static String dateFormat = Constants.DDMMMYYYY_DATE_FORMAT;
 
     public DateSerializer() {
     }
@@ -20,7 +21,7 @@ public class DateSerializer implements JsonSerializer<Date> {
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
         // In the device's zone and in English, as DateDeserializer reads it back.
-        String dateStr = new SimpleDateFormat(dateFormats, Locale.ENGLISH).format(src);
+        String dateStr = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(src);
 
         return new JsonPrimitive(dateStr);
     }
