@@ -443,7 +443,7 @@ public class DoctorProfileActivity extends BaseActivity implements
                 if (!loggedInUser) {
                     Toast.makeText(DoctorProfileActivity.this,
                             R.string.force_login, Toast.LENGTH_LONG).show();
-                    this.intent = new Intent(this, LoginActivity.class);
+                    intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                 } else {
                     switch (item.getItemId()) {

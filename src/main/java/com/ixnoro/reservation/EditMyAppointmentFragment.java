@@ -205,9 +205,9 @@ public class EditMyAppointmentFragment extends Fragment implements View.OnClickL
 		txt_time_label = (TextView) mRoot.findViewById(R.id.make_appt_preferred_timeslot_label);
 		txt_alternate_time_label = (TextView) mRoot.findViewById(R.id.make_appt_alternate_timeslot_label);
 		
-		hospital_divider = (View) mRoot.findViewById(R.id.make_appt_hospital_divider);
-		alternate_date_divider = (View) mRoot.findViewById(R.id.make_appt_alternate_date_divider);
-		alternate_time_divider = (View) mRoot.findViewById(R.id.make_appt_alternate_time_divider);
+		hospital_divider = mRoot.findViewById(R.id.make_appt_hospital_divider);
+		alternate_date_divider = mRoot.findViewById(R.id.make_appt_alternate_date_divider);
+		alternate_time_divider = mRoot.findViewById(R.id.make_appt_alternate_time_divider);
 		
 		txt_hospital_error = (TextView) mRoot.findViewById(R.id.preferred_hospital_error_msg);
 		txt_date_error = (TextView) mRoot.findViewById(R.id.preferred_date_error_msg);
@@ -232,7 +232,7 @@ public class EditMyAppointmentFragment extends Fragment implements View.OnClickL
 		Bundle bundle = this.getArguments();
 		// The arguments must hold an Appointment under KEY_APPT_DETAILS. Without it, the next line
 		// throws NullPointerException.
-		appointment = (Appointment) bundle.getParcelable(Constants.KEY_APPT_DETAILS);
+		appointment = bundle.getParcelable(Constants.KEY_APPT_DETAILS);
 		isRequest = appointment.isRequest();
 		
 		// This runs here because both the views from onCreateView and the appointment are

@@ -54,7 +54,6 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int pos = position;
         final View rowView;
 
         // Reuse a recycled row when one is given.
@@ -63,7 +62,7 @@ public class FindDoctorsAdapter extends ArrayAdapter<Doctor> {
         } else {
             rowView = convertView;
         }
-        final Doctor doctor = getItem(pos);
+        final Doctor doctor = getItem(position);
 
         ImageView imgView = (ImageView) rowView.findViewById(R.id.doctor_list_image);
         String imgUrl = Config.betaRoot + Config.doctorProfileImg + doctor.getImgName();

@@ -177,8 +177,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             if(txt_selected_country.getVisibility() == View.VISIBLE){
                 //proceed to doctor list result
                 PrefUtils.setKeyword(getActivity(), edt_keywords.getText().toString().trim());
-                Intent i1 = new Intent(getActivity(), FindDoctorsActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(getActivity(), FindDoctorsActivity.class));
             }else{
                 //alert country is required
                 txt_country_error.setVisibility(View.VISIBLE);

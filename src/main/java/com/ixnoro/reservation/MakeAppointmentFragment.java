@@ -69,8 +69,7 @@ public class MakeAppointmentFragment extends Fragment implements View.OnClickLis
 
 	// calendar
 	private CalendarPickerView calendar, dialogView;
-	private String preferredDate = "", alternateDate = "", alternateTime = "",
-			time = "";
+	private String preferredDate = "", alternateDate = "", time = "";
 	private String alternate_time = "";
 	private int scheduleId = 0;
 	private long selectedPreferredDate;
@@ -221,11 +220,11 @@ public class MakeAppointmentFragment extends Fragment implements View.OnClickLis
 				.findViewById(R.id.make_appt_preferred_timeslot_label);
 		txt_alternate_time_label = (TextView) mRoot
 				.findViewById(R.id.make_appt_alternate_timeslot_label);
-		hospital_divider = (View) mRoot
+		hospital_divider = mRoot
 				.findViewById(R.id.make_appt_hospital_divider);
-		alternate_date_divider = (View) mRoot
+		alternate_date_divider = mRoot
 				.findViewById(R.id.make_appt_alternate_date_divider);
-		alternate_time_divider = (View) mRoot
+		alternate_time_divider = mRoot
 				.findViewById(R.id.make_appt_alternate_time_divider);
 		txt_hospital_error = (TextView) mRoot
 				.findViewById(R.id.preferred_hospital_error_msg);

@@ -25,33 +25,32 @@ public class SearchResultActivity extends BaseActivity {
                 finish();
             }
         });
-        final String[] criteria = new String[1];
         intent = getIntent();
-        criteria[0] = intent.getStringExtra("criteria");
+        final String criteria = intent.getStringExtra("criteria");
         final String selectedItem = intent.getStringExtra("selectedItem");
         final boolean hasTimeslot = intent.getBooleanExtra(Constants.KEY_HAS_TIMESLOTS, false);
         final int doctorId = intent.getIntExtra(Constants.KEY_DOCTOR_ID, 0);
         final long selectedPreferredDate = intent.getLongExtra(Constants.KEY_SELECTED_PREFERRED_DATE, -1);
         final boolean forEnquiry = intent.getBooleanExtra(Constants.KEY_FOR_ENQUIRY, false);
         final boolean forHome = intent.getBooleanExtra(Constants.KEY_FOR_HOME, false);
-        final String[] selectedCountry = {""};
+        String selectedCountry = "";
         if (forEnquiry) {
-            selectedCountry[0] = intent.getStringExtra(Constants.KEY_COUNTRY);
+            selectedCountry = intent.getStringExtra(Constants.KEY_COUNTRY);
         }
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 toolbar.setTitle("");
-                if (criteria[0].contentEquals(Constants.KEY_COUNTRY))
+                if (criteria.contentEquals(Constants.KEY_COUNTRY))
                     toolbar.setTitle(R.string.main_search_country);
-                else if (criteria[0].contentEquals(Constants.KEY_SPECIALTY))
+                else if (criteria.contentEquals(Constants.KEY_SPECIALTY))
                     toolbar.setTitle(R.string.main_search_specialty);
-                else if (criteria[0].contentEquals(Constants.KEY_HOSPITAL))
+                else if (criteria.contentEquals(Constants.KEY_HOSPITAL))
                     toolbar.setTitle(R.string.main_search_hospital);
-                else if (criteria[0].contentEquals(Constants.KEY_TIMESLOT))
+                else if (criteria.contentEquals(Constants.KEY_TIMESLOT))
                     toolbar.setTitle(R.string.ab_time);
-                else if (criteria[0].contentEquals(Constants.KEY_ALTERNATE_TIMESLOT))
+                else if (criteria.contentEquals(Constants.KEY_ALTERNATE_TIMESLOT))
                     toolbar.setTitle(R.string.ab_alternate_time);
             }
         });
@@ -61,7 +60,7 @@ public class SearchResultActivity extends BaseActivity {
         SearchResultCitiesFragment mSearchResultCitiesFragment;
 
         Bundle args = new Bundle();
-        args.putString("criteria", criteria[0]);
+        args.putString("criteria", criteria);
         args.putString("selectedItem", selectedItem);
         args.putBoolean(Constants.KEY_HAS_TIMESLOTS, hasTimeslot);
         args.putInt(Constants.KEY_DOCTOR_ID, doctorId);
@@ -69,15 +68,15 @@ public class SearchResultActivity extends BaseActivity {
         args.putBoolean(Constants.KEY_FOR_ENQUIRY, forEnquiry);
         args.putBoolean(Constants.KEY_FOR_HOME, forHome);
         if (forEnquiry)
-            args.putString(Constants.KEY_COUNTRY, selectedCountry[0]);
+            args.putString(Constants.KEY_COUNTRY, selectedCountry);
 
         FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
 
-        if (forEnquiry && selectedCountry[0].equals("Malaysia")) {
+        if (forEnquiry && selectedCountry.equals("Malaysia")) {
             mSearchResultMalaysiaHospitalFragment = new SearchResultMalaysiaHospitalFragment();
             mSearchResultMalaysiaHospitalFragment.setArguments(args);
             mFragmentTransaction.replace(R.id.container, mSearchResultMalaysiaHospitalFragment);
-        } else if (forHome && criteria[0].contentEquals(Constants.KEY_COUNTRY)) {
+        } else if (forHome && criteria.contentEquals(Constants.KEY_COUNTRY)) {
             mSearchResultCitiesFragment = new SearchResultCitiesFragment();
             mSearchResultCitiesFragment.setArguments(args);
             mFragmentTransaction.replace(R.id.container, mSearchResultCitiesFragment);

@@ -115,8 +115,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
     private boolean mResolvingError = false;
 
     public static SendEnquiryFragment newInstance() {
-        SendEnquiryFragment fragment = new SendEnquiryFragment();
-        return fragment;
+        return new SendEnquiryFragment();
     }
 
     @Override
