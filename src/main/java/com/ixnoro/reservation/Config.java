@@ -77,7 +77,7 @@ public class Config {
                     new retrofit.Callback<WS_Response>() {
 
                         @Override
-                        public void success(WS_Response response, Response response2) {
+                        public void success(WS_Response wsResponse, Response response) {
                         }
 
                         @Override

@@ -154,7 +154,7 @@ public class EditMyAppointmentFragment extends Fragment implements View.OnClickL
         	mChangeCallback = (ChangesMadeListener) activity;
         } catch (ClassCastException ex) {
             throw new ClassCastException(activity.toString()
-                    + " must implement NoChangeMadeListener");
+                    + " must implement ChangesMadeListener");
         }
     }
 	

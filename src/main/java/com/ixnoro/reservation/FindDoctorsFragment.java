@@ -363,26 +363,26 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
          * here just adds a little more logic.
          */
         @Override
-        public void deliverResult(List<Doctor> listOfApps) {
+        public void deliverResult(List<Doctor> data) {
             if (isReset()) {
                 // An async query came in while the loader is reset. We
                 // don't need the result.
-                if (listOfApps != null) {
-                    onReleaseResources(listOfApps);
+                if (data != null) {
+                    onReleaseResources(data);
                 }
             }
-            List<Doctor> oldApps = listOfApps;
-            doctors = listOfApps;
+            List<Doctor> oldDoctors = data;
+            doctors = data;
 
             if (isStarted()) {
                 // If the Loader is in a started state, have the superclass deliver the
                 // results to the client.
-                super.deliverResult(listOfApps);
+                super.deliverResult(data);
             }
 
             // Release the delivered list once it has been handed over.
-            if (oldApps != null) {
-                onReleaseResources(oldApps);
+            if (oldDoctors != null) {
+                onReleaseResources(oldDoctors);
             }
         }
 
@@ -419,12 +419,12 @@ public class FindDoctorsFragment extends ListFragment implements View.OnClickLis
          * Handles a request to cancel a load.
          */
         @Override
-        public void onCanceled(List<Doctor> listOfApps) {
-            super.onCanceled(listOfApps);
+        public void onCanceled(List<Doctor> data) {
+            super.onCanceled(data);
 
             // At this point we can release the resources associated with the
             // canceled list if needed.
-            onReleaseResources(listOfApps);
+            onReleaseResources(data);
         }
 
         /**

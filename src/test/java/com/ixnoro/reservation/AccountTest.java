@@ -12,7 +12,7 @@ import com.ixnoro.reservation.util.PrefUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: sign up, log in, forgot password. */
+/** Sign up, log in, forgot password. */
 public class AccountTest extends JobTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job: book an appointment (doctor with timeslots) or send a request (doctor without). */
+/** Book an appointment (doctor with timeslots) or send a request (doctor without). */
 public class BookingTest extends JobTest {
 
     /** The booking form for the doctor, opened from the menu of the doctor's profile. */

@@ -35,7 +35,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Job: doctor list, favourites, doctor profile. */
+/** Doctor list, favourites, doctor profile. */
 public class DoctorsTest extends JobTest {
 
     private static ListView list(FindDoctorsActivity screen) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job: send an enquiry, write a recommendation. */
+/** Send an enquiry, write a recommendation. */
 public class EnquiryTest extends JobTest {
 
     @Test

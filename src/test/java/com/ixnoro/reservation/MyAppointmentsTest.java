@@ -28,7 +28,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Job: my appointments, details, edit, cancel. */
+/** My appointments, details, edit, cancel. */
 public class MyAppointmentsTest extends JobTest {
 
     private static Toolbar toolbar(MyAppointmentDetailsActivity details) {

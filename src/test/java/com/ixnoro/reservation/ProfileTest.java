@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job: profile (basic details and password). */
+/** Profile (basic details and password). */
 public class ProfileTest extends JobTest {
 
     private static EditText field(ProfileActivity profile, int id) throws Exception {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job: the search form on Home and its pickers. */
+/** The search form on Home and its pickers. */
 public class SearchTest extends JobTest {
 
     /** Picks a country or Malaysian state in the picker of countries and states. */

@@ -18,7 +18,7 @@ import com.ixnoro.reservation.util.PrefUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: start, welcome, navigation drawer, About us, log out. */
+/** Start, welcome, navigation drawer, About us, log out. */
 public class StartTest extends JobTest {
 
     @Test
